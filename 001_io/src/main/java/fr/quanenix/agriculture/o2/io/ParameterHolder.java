@@ -1,0 +1,8 @@
+package fr.quanenix.agriculture.o2.io;
+
+public interface ParameterHolder
+{
+    void addParameter(String name, Object value);
+
+    Object getParameter(String name);
+}

@@ -1,0 +1,24 @@
+package fr.quanenix.agriculture.o2.io.format;
+
+public class StandardCsvFormat extends AbstractFormat {
+
+  private static final long serialVersionUID = 1L;
+  
+
+  public String getFileExtension() {
+    return "csv";
+  }
+
+  public String getMimeContentType() {
+    return "application/vnd.ms-excel";
+  }
+
+  public boolean isForceDownload() {
+    return true;
+  }
+
+  public boolean isRawData() {
+    return true;
+  }
+
+}

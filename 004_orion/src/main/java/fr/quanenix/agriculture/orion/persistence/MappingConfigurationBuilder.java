@@ -1,0 +1,5 @@
+package fr.quanenix.agriculture.orion.persistence;
+
+public interface MappingConfigurationBuilder {
+	public MappingConfiguration createMappingConfiguration();
+}

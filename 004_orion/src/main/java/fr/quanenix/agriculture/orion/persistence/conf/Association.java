@@ -1,0 +1,5 @@
+package fr.quanenix.agriculture.orion.persistence.conf;
+
+public class Association extends MappedProperty {
+
+}

@@ -1,0 +1,4 @@
+package fr.quanenix.agriculture.orion.action;
+
+public abstract class NavigationAction extends AbstractAction {
+}

@@ -1,0 +1,45 @@
+package fr.quanenix.agriculture.orion.action.business;
+
+import fr.quanenix.agriculture.o2.transaction.Transactional;
+import fr.quanenix.agriculture.orion.Controller;
+import fr.quanenix.agriculture.orion.action.BusinessAction;
+import fr.quanenix.agriculture.orion.event.ControllerEvent;
+import fr.quanenix.agriculture.orion.i18n.Messages;
+import fr.quanenix.agriculture.orion.navigation.confirmation.JavascriptConfirmationHandler;
+
+/**
+ * Action de suppression de ligne (dans un conteneur de liste).
+ * 
+ */
+public class DeleteLineAction extends BusinessAction {
+
+	public DeleteLineAction() {
+		super();
+
+		setOutcome(null);
+		setConfirmationHandler(new JavascriptConfirmationHandler(Messages
+				.getMessage("action.business.DeleteLineAction.deleteConfirmation")));
+		setLabel(Messages.getMessage("action.business.DeleteLineAction.label"));
+		setTooltip(Messages
+				.getMessage("action.business.DeleteLineAction.tooltip"));
+		setIcon(Messages.getMessage("action.business.DeleteLineAction.icon"));
+	}
+
+	/**
+	 * Traitement applicatif.
+	 */
+	@Transactional
+	public Object execute() throws Exception {
+
+		doSelect();
+
+		Controller controller = getController();
+
+		ControllerEvent controllerEvent = new ControllerEvent(controller,
+				"do delete object", this);
+		controller.processControllerEvent(controllerEvent);
+
+		return super.execute();
+	}
+
+}

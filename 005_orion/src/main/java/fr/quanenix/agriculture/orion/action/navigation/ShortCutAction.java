@@ -1,0 +1,9 @@
+package fr.quanenix.agriculture.orion.action.navigation;
+
+public class ShortCutAction extends SelectItemAction {
+	
+	public ShortCutAction() {
+		setLabel("");
+	}
+	
+}

@@ -1,0 +1,5 @@
+package fr.quanenix.agriculture.orion.dao;
+
+public interface DAOStrategy {
+    void setAutoCommit(boolean setAutoCommit);
+}

@@ -1,0 +1,4 @@
+package fr.quanenix.agriculture.orion.navigation;
+
+public abstract class WarningHandler extends ConfirmationHandler {
+}

@@ -1,0 +1,14 @@
+package fr.quanenix.agriculture.orion.notification;
+
+/**
+ * Used to specify the notification state
+ */
+public enum NotificationState {
+
+    NEW,
+
+    PUBLISHED,
+
+    CLOSED;
+
+}

@@ -1,0 +1,6 @@
+package fr.quanenix.agriculture.orion.persistence.hibernate.query.translator;
+
+public interface TranslatorStrategyProvider {
+
+  TranslatorStrategy getTranslatorStrategyFor(Object f);
+}

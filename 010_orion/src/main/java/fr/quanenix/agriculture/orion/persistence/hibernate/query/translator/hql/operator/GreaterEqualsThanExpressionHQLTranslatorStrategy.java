@@ -1,0 +1,45 @@
+package fr.quanenix.agriculture.orion.persistence.hibernate.query.translator.hql.operator;
+
+import fr.quanenix.agriculture.orion.persistence.hibernate.query.translator.TranslationException;
+import fr.quanenix.agriculture.orion.persistence.hibernate.query.translator.TranslatorContext;
+import fr.quanenix.agriculture.orion.persistence.hibernate.query.translator.hql.AbstractSimpleExpressionHQLTranslatorStrategy;
+import fr.quanenix.agriculture.orion.query.Criterion;
+import fr.quanenix.agriculture.orion.query.Parameter;
+import fr.quanenix.agriculture.orion.query.expression.SimpleExpression;
+import fr.quanenix.agriculture.orion.query.operator.GreaterEqualsThan;
+
+public class GreaterEqualsThanExpressionHQLTranslatorStrategy extends AbstractSimpleExpressionHQLTranslatorStrategy {
+
+    private static final String GREATER_EQUALS_THAN = ">=";
+
+    @Override
+    public boolean canTranslate(Object objectToTranslate) {
+        if (objectToTranslate == null) {
+            return false;
+        }
+
+        if (SimpleExpression.class.equals(objectToTranslate.getClass())) {
+            SimpleExpression expression = (SimpleExpression) objectToTranslate;
+            return GreaterEqualsThan.class.equals(expression.getOperator().getClass());
+        }
+
+        return false;
+    }
+
+    @Override
+    protected String  translateSimpleExpression(final SimpleExpression simpleExpression, final TranslatorContext translatorContext)
+        throws TranslationException {
+        Criterion criterion = simpleExpression.getCriterion();
+        Parameter parameter = (Parameter) simpleExpression.getValue();
+        Object value = translateParameter(translatorContext, parameter);
+
+        StringBuilder builder = new StringBuilder();
+        builder.append("(");
+        builder.append(computeAlias(translatorContext, criterion)).append(".").append(criterion.getPropertyName());
+        builder.append(" ").append(GREATER_EQUALS_THAN).append(value);
+        builder.append(")");
+
+        return builder.toString();
+    }
+
+}

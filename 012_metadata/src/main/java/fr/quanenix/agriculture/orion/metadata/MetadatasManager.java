@@ -1,0 +1,5 @@
+package fr.quanenix.agriculture.orion.metadata;
+
+public interface MetadatasManager {
+	Metadata getMetadata(Class metadatasClass);
+}

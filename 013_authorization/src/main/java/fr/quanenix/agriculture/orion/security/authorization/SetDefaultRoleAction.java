@@ -1,0 +1,52 @@
+package fr.quanenix.agriculture.orion.security.authorization;
+
+import fr.quanenix.agriculture.orion.action.BusinessAction;
+import fr.quanenix.agriculture.orion.action.business.SaveAction;
+import fr.quanenix.agriculture.orion.controller.BusinessController;
+import fr.quanenix.agriculture.orion.i18n.Messages;
+import fr.quanenix.agriculture.orion.navigation.confirmation.JavascriptConfirmationHandler;
+import fr.quanenix.agriculture.orion.security.authentication.OrionCredentials;
+
+import java.util.Collection;
+
+/**
+ * <p>
+ * Action the user clicks on to set the current role as the default role.
+ * </p>
+ *
+ */
+public class SetDefaultRoleAction extends BusinessAction 
+{
+	public SetDefaultRoleAction() 
+    {
+        setLabel( Messages.getMessage( "view.faces.standard.authorization.setDefaultRole.action" ) );
+        setTooltip( Messages.getMessage( "view.faces.standard.authorization.setDefaultRole.tooltip" ) );
+        setIcon( Messages.getMessage( "view.faces.standard.authorization.setDefaultRole.icon" ) );
+        setConfirmationHandler(
+            new JavascriptConfirmationHandler(
+                Messages.getMessage( "view.faces.standard.authorization.setDefaultRole.confirmation" )
+            )
+        );
+    }
+
+	public Object execute() throws Exception 
+	{
+	    BusinessController businessController = getBusinessController();
+	    
+	    Collection selectedObject = businessController.getSelection();
+	    if( !selectedObject.isEmpty() )
+	    {
+	        // Only first selected entity is taken into account.
+	        OrionCredentials orionCredentials = (OrionCredentials) selectedObject.iterator().next();
+	        Role selectedRole = orionCredentials.getCurrentRole();
+            orionCredentials.setDefaultRole( selectedRole );
+
+            // Save the credentials with the new default role.
+            SaveAction saveAction = new SaveAction();
+            saveAction.setController( getController() );
+            saveAction.execute();
+	    }
+	    
+	    return null;
+	}
+}

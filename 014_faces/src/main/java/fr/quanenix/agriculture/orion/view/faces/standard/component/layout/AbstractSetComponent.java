@@ -1,0 +1,13 @@
+package fr.quanenix.agriculture.orion.view.faces.standard.component.layout;
+
+import fr.quanenix.agriculture.orion.view.faces.core.AbstractBaseComponent;
+
+/**
+ * Cette classe sert à mapper une balise JSF.
+ * Elle ne ajoute aucun comportement particulier, autre que celui défini dans la classe mère.
+ * Le comportement effectif est défini dans le Renderer courant positionné dans le faces-config.xml.
+ *
+ */
+public abstract class AbstractSetComponent extends AbstractBaseComponent {
+
+}

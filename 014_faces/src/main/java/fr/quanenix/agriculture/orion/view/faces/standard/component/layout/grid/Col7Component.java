@@ -1,0 +1,14 @@
+package fr.quanenix.agriculture.orion.view.faces.standard.component.layout.grid;
+
+import fr.quanenix.agriculture.orion.view.faces.standard.component.layout.LayoutComponent;
+
+import javax.faces.component.FacesComponent;
+
+/**
+ * Colonne de la grille
+ * 
+ */
+@FacesComponent("orion.component.Col7")
+public class Col7Component extends LayoutComponent {
+
+}

@@ -1,0 +1,7 @@
+package fr.quanenix.agriculture.orion.view.faces.standard.component.model;
+
+import fr.quanenix.agriculture.orion.query.Order;
+
+public interface Orderable {
+	public void addOrder(Order order);
+}

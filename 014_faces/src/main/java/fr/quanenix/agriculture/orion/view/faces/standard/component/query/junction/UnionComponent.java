@@ -1,0 +1,32 @@
+package fr.quanenix.agriculture.orion.view.faces.standard.component.query.junction;
+
+import fr.quanenix.agriculture.orion.query.Expression;
+import fr.quanenix.agriculture.orion.query.Query;
+import fr.quanenix.agriculture.orion.query.expression.Union;
+import fr.quanenix.agriculture.orion.view.faces.standard.component.query.JunctionComponent;
+import fr.quanenix.agriculture.orion.view.faces.standard.component.query.JunctionComponentHelper;
+import fr.quanenix.agriculture.orion.view.faces.standard.component.query.QueryExpressionComponent;
+
+import java.util.List;
+
+import javax.faces.component.FacesComponent;
+
+@FacesComponent("orion.component.Union")
+public class UnionComponent extends JunctionComponent {
+
+    @Override
+    public Expression getExpression() {
+        Union union = new Union();
+        List<QueryExpressionComponent> subExpressions = JunctionComponentHelper.fetchSubExpressionComponents(this);
+        for (QueryExpressionComponent subComponent : subExpressions) {
+            union.add(subComponent.getExpression());
+        }
+        return union;
+    }
+
+    @Override
+    public void updateOperator(Query query) {
+        throw new UnsupportedOperationException("Not supported yet.");
+    }
+
+}

@@ -1,0 +1,11 @@
+package fr.quanenix.agriculture.orion.view.faces.standard.component.query.operator;
+
+import fr.quanenix.agriculture.orion.view.faces.standard.component.query.OperatorComponent;
+
+import javax.faces.component.FacesComponent;
+
+@FacesComponent("orion.component.Inactive")
+public class InactiveComponent extends OperatorComponent {
+	public static final String COMPONENT_TYPE = "orion.component.Inactive";
+
+}

@@ -1,0 +1,10 @@
+package fr.quanenix.agriculture.orion.view.faces.standard.component.query.operator;
+
+import fr.quanenix.agriculture.orion.view.faces.standard.component.query.OperatorComponent;
+
+import javax.faces.component.FacesComponent;
+
+@FacesComponent("orion.component.LessThan")
+public class LessThanComponent extends OperatorComponent {
+
+}

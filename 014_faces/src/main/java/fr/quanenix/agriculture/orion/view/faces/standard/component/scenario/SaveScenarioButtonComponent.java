@@ -1,0 +1,10 @@
+package fr.quanenix.agriculture.orion.view.faces.standard.component.scenario;
+
+import fr.quanenix.agriculture.orion.view.faces.standard.component.action.ButtonComponent;
+
+import javax.faces.component.FacesComponent;
+
+@FacesComponent("orion.component.SaveScenarioButton")
+public class SaveScenarioButtonComponent extends ButtonComponent
+{
+}

@@ -1,0 +1,26 @@
+package fr.quanenix.agriculture.orion.view.faces.standard.renderer.list;
+
+import fr.quanenix.agriculture.orion.view.faces.core.renderer.AbstractBaseRenderer;
+
+import javax.faces.application.ResourceDependencies;
+import javax.faces.application.ResourceDependency;
+import javax.faces.render.FacesRenderer;
+
+/**
+ * Renderer de <code>List</code>.
+ * 
+ * 
+ */
+@FacesRenderer(componentFamily = "orion", rendererType = "orion.renderer.xhtml.List")
+@ResourceDependencies({
+	@ResourceDependency(library = "#{themeService.name}", name = "#{themeService.stylesheetType}/orion-popover.#{themeService.stylesheetExt}", target = "head"),
+    @ResourceDependency(library = "bootstrap", name = "js/bootstrap-tooltip.#{themeService.scriptExt}", target = "body"),
+    @ResourceDependency(library = "bootstrap", name = "js/bootstrap-popover.#{themeService.scriptExt}", target = "body"),
+	@ResourceDependency(library = "js", name = "orion-popover.#{themeService.scriptExt}", target = "body"),
+    @ResourceDependency(library = "js", name = "orion-form_#{lang}.#{themeService.scriptExt}", target = "body"),
+    @ResourceDependency(library = "js", name = "orion-form.#{themeService.scriptExt}", target = "body") 
+})
+public class ListRenderer extends AbstractBaseRenderer {
+
+    
+}

@@ -1,0 +1,23 @@
+package fr.quanenix.agriculture.orion.view.faces.standard.renderer.property;
+
+import javax.faces.application.ResourceDependencies;
+import javax.faces.application.ResourceDependency;
+import javax.faces.render.FacesRenderer;
+
+@ResourceDependencies(value = {
+    @ResourceDependency(library = "#{themeService.name}", name = "#{themeService.stylesheetType}/orion-form.#{themeService.stylesheetExt}", target = "head"),
+    @ResourceDependency(library = "#{themeService.name}", name = "#{themeService.stylesheetType}/shim.#{themeService.stylesheetExt}", target = "head"),
+    @ResourceDependency(library = "js", name="orion-form.#{themeService.scriptExt}", target="body"),
+    @ResourceDependency(library = "js", name="orion-form_#{lang}.#{themeService.scriptExt}", target="body"),
+    @ResourceDependency(library = "js", name="modernizr-custom.#{themeService.scriptExt}", target="body"),
+    @ResourceDependency(library = "js", name="polyfiller.#{themeService.scriptExt}", target="body"),
+    @ResourceDependency(library = "js", name="orion-inputdate.#{themeService.scriptExt}", target="body"),
+    @ResourceDependency(library = "#{themeService.name}", name = "#{themeService.stylesheetType}/orion-popover.#{themeService.stylesheetExt}", target = "head"),
+    @ResourceDependency(library = "bootstrap", name = "js/bootstrap-tooltip.#{themeService.scriptExt}", target = "body"),
+    @ResourceDependency(library = "bootstrap", name = "js/bootstrap-popover.#{themeService.scriptExt}", target = "body"),
+    @ResourceDependency(library = "js", name = "orion-popover.#{themeService.scriptExt}", target = "body")
+    }) 
+@FacesRenderer(componentFamily = "orion", rendererType = "orion.renderer.xhtml.InputTime")
+public class InputTimeRenderer extends OutputPropertyRenderer {
+    
+}

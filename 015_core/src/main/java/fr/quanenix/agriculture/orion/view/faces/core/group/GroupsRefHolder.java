@@ -1,0 +1,24 @@
+package fr.quanenix.agriculture.orion.view.faces.core.group;
+
+import java.util.List;
+
+public interface GroupsRefHolder {
+
+    /**
+     * Return a list of view group ids
+     */
+    public List<String> getGroupListIds();
+
+    
+
+    /**
+     * Return the client identifier
+     */
+    public String getClientId();
+    
+    /**
+     * return the identifier
+     */
+    public String getId();
+  
+}
