@@ -1,0 +1,34 @@
+package fr.quanenix.agriculture.o2.kernel;
+
+import java.util.List;
+
+/**
+ * Conteneur des beans de l'application (controleurs, actions, fabriques, services...)
+ */
+public interface Kernel {
+
+    Object getBean(String name);
+
+    boolean containsBean(String name);
+
+    Class<?> getBeanType(String name);
+
+    /** Tous les beans dont le type est (ou herite de) type */
+    <T> List<T> getBeans(Class<T> type);
+
+    /**
+     * Cree la definition d'un bean.
+     * 
+     * @param parentName nom du bean modele (ou null)
+     * @param className classe du bean
+     * @param scope portee : "singleton", "prototype" ou "session"
+     */
+    BeanDefinition createBeanDefinition(String parentName, String className, String scope);
+
+    void registerBean(String name, BeanDefinition beanDefinition);
+
+    void start();
+
+    void stop();
+
+}

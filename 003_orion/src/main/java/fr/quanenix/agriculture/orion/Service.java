@@ -1,0 +1,8 @@
+package fr.quanenix.agriculture.orion;
+
+/**
+ * Service cree par une {@link Factory}
+ */
+public interface Service {
+
+}

@@ -1,0 +1,32 @@
+package fr.quanenix.agriculture.orion.metadata.report;
+
+import fr.quanenix.agriculture.orion.metadata.Metadata;
+
+/**
+ * Parametre nomme d'un moteur ou d'une macro
+ */
+public class ParameterMetadata implements Metadata {
+
+    private static final long serialVersionUID = 1L;
+
+    protected String name;
+
+    protected String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+}
