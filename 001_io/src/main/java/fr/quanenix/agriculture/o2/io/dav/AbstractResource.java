@@ -45,8 +45,8 @@ public abstract class AbstractResource implements Resource {
 			new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US),
 			new SimpleDateFormat("EEEEEE, dd-MMM-yy HH:mm:ss zzz", Locale.US),
 			new SimpleDateFormat("EEE MMMM d HH:mm:ss yyyy", Locale.US),
-			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US),
-			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.US) };
+			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX", Locale.US),
+			new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX", Locale.US) };
 
 
 	@Override
