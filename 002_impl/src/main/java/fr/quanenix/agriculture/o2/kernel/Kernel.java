@@ -7,9 +7,17 @@ import java.util.List;
  */
 public interface Kernel {
 
+    /** Le bean de ce nom, ou null si le noyau n'en definit aucun */
     Object getBean(String name);
 
+    /** Vrai si un bean (non abstrait) de ce nom est defini */
     boolean containsBean(String name);
+
+    /** Vrai si le bean de ce nom est unique dans le noyau (portee "singleton") */
+    boolean isSingleton(String name);
+
+    /** Vrai si chaque demande du bean de ce nom en cree un nouveau (portee "prototype") */
+    boolean isPrototype(String name);
 
     Class<?> getBeanType(String name);
 

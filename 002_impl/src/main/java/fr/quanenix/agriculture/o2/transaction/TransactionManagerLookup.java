@@ -7,6 +7,6 @@ import javax.transaction.TransactionManager;
  */
 public interface TransactionManagerLookup {
 
-    TransactionManager getTransactionManager() throws Exception;
+    TransactionManager getTransactionManager();
 
 }

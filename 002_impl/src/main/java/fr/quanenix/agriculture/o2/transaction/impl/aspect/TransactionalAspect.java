@@ -39,12 +39,21 @@ public class TransactionalAspect {
     public void isCanonical() {
     };
 
+    /**
+     * Les aspects ne sont pas tisses par celui-ci : certains portent deja, tisses a la main, les appels de
+     * cet aspect (aspectOf()...), qui seraient sinon faits deux fois.
+     */
+    @Pointcut("within(@org.aspectj.lang.annotation.Aspect *)")
+    void isAspect() {
+    };
+
     @Pointcut("(execution(* java.lang.Object+.*(..))) && !isCanonical() && "
-            + "!isSetterMethod() && !isGetterMethod() && " + "@this(fr.quanenix.agriculture.o2.transaction.Transactional)")
+            + "!isSetterMethod() && !isGetterMethod() && !isAspect() && "
+            + "@this(fr.quanenix.agriculture.o2.transaction.Transactional)")
     void transactionalClass() {
     };
 
-    @Pointcut("execution(* java.lang.Object+.*(..)) && "
+    @Pointcut("execution(* java.lang.Object+.*(..)) && !isAspect() && "
             + "@annotation(fr.quanenix.agriculture.o2.transaction.Transactional)")
     void transactionalMethod() {
     };
@@ -123,6 +132,11 @@ public class TransactionalAspect {
 
         debugTransactionalEvent(transactionalEvent);
         Kernel kernel = getKernel();
+        if (kernel == null) {
+            // aucun noyau configure (TransactionalAspectConfigurer) : pas d'ecouteur a prevenir
+            LOGGER.debug("No kernel, TransactionalEvent not dispatched");
+            return;
+        }
         List transactionalListeners = kernel.getBeans(TransactionalListener.class);
         for (Iterator iterator = transactionalListeners.iterator(); iterator.hasNext();) {
             TransactionalListener transactionalListener = (TransactionalListener) iterator.next();

@@ -1,12 +1,17 @@
 package fr.quanenix.agriculture.o2.transaction.impl.aspect;
 
 import fr.quanenix.agriculture.o2.kernel.Configurable;
+import fr.quanenix.agriculture.o2.kernel.Disposable;
 import fr.quanenix.agriculture.o2.kernel.Kernel;
 import fr.quanenix.agriculture.o2.kernel.KernelAware;
 
 import org.aspectj.lang.Aspects;
 
-public class TransactionalAspectConfigurer implements KernelAware, Configurable {
+/**
+ * Bean du noyau qui donne ce noyau a {@link TransactionalAspect} (dont les ecouteurs
+ * {@code TransactionalListener} sont les beans du noyau), et le lui retire a l'arret du noyau.
+ */
+public class TransactionalAspectConfigurer implements KernelAware, Configurable, Disposable {
 
     private Kernel kernel;
 
@@ -22,5 +27,12 @@ public class TransactionalAspectConfigurer implements KernelAware, Configurable 
 
         TransactionalAspect transactionalAspect = (TransactionalAspect) Aspects.aspectOf(TransactionalAspect.class);
         transactionalAspect.setKernel(kernel);
+    }
+
+    public void dispose() {
+        TransactionalAspect transactionalAspect = (TransactionalAspect) Aspects.aspectOf(TransactionalAspect.class);
+        if (transactionalAspect.getKernel() == kernel) {
+            transactionalAspect.setKernel(null);
+        }
     }
 }
