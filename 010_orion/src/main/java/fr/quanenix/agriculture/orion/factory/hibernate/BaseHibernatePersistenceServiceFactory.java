@@ -84,6 +84,9 @@ public class BaseHibernatePersistenceServiceFactory
     private Map<Class<?>, PersistenceListener> persistenceListenersMap =
             new HashMap<Class<?>, PersistenceListener>();
 
+    /** Donnés par le noyau : nom de la classe métier -> nom de la classe du listener. */
+    private Map<String, String> persistenceListenerNames = new HashMap<String, String>();
+
     private List persistenceListeners = new ArrayList();
 
     private PersistenceListenersCache persistenceListenersCache = new DefaultPersistenceListenersCache();
@@ -348,9 +351,7 @@ public class BaseHibernatePersistenceServiceFactory
      * Map la liste des persistence listener en paramètre du Kernel dans le map des persistence listeners.
      */
     public void addPersistenceListenersFromKernel() {
-        Map persistenceListenerTemp = new HashMap();
-        persistenceListenerTemp.putAll(persistenceListenersMap);
-        Set entries = persistenceListenerTemp.entrySet();
+        Set entries = persistenceListenerNames.entrySet();
         for (Object entry1 : entries) {
             Map.Entry entry = (Map.Entry) entry1;
             String key = (String) entry.getKey();
@@ -416,7 +417,7 @@ public class BaseHibernatePersistenceServiceFactory
     }
 
     public void setPersistenceListenersMap(Map persistenceListenersMap) {
-        this.persistenceListenersMap = persistenceListenersMap;
+        this.persistenceListenerNames = persistenceListenersMap;
     }
 
     public boolean isUseXA() {

@@ -28,7 +28,7 @@ public class HibernateTransaction implements Transaction {
     /**
      * Service de gestion de récupération du transaction maanger
      */
-    @Inject("fr.quanenix.agriculture.orion.transaction.impl.TransactionManagerLookup")
+    @Inject("fr.quanenix.agriculture.o2.transaction.TransactionManagerLookup")
     private TransactionManagerLookup transactionManagerLookup;
     
     /**

@@ -23,7 +23,7 @@ public class HibernateTransactionStatus implements TransactionStatus {
     /**
      * Service de gestion de récupération du transaction manager
      */
-    @Inject("fr.quanenix.agriculture.o2.transaction.impl.TransactionManagerLookup")
+    @Inject("fr.quanenix.agriculture.o2.transaction.TransactionManagerLookup")
     private TransactionManagerLookup transactionManagerLookup;
     
     /**

@@ -53,7 +53,7 @@ public abstract class AbstractEnsemblistHQLTranslatorStrategy extends AbstractHQ
             if (builder.length() > 0) {
                 builder.append(junctionKeyword);
             }
-            builder.append(translatorContext.getPrimaryKeyAttributeName());
+            builder.append(translatorContext.getTargetAlias()).append(DOT).append(translatorContext.getPrimaryKeyAttributeName());
             builder.append(ENDING_KEYWORD);
 
 
@@ -75,6 +75,9 @@ public abstract class AbstractEnsemblistHQLTranslatorStrategy extends AbstractHQ
             }
         }
 
+        if (builder.length() > 0) {
+            builder.insert(0, "(").append(")");
+        }
         LOGGER.debug("Translation {}", builder.toString());
         return builder.toString();
     }

@@ -1,0 +1,52 @@
+package fr.quanenix.agriculture.orion.persistence.hibernate.farm;
+
+import fr.quanenix.agriculture.orion.business.BaseEntity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Exploitation : un exploitant (many-to-one), des parcelles (one-to-many). Voir Farm.hbm.xml. */
+public class Farm extends BaseEntity {
+
+    private static final long serialVersionUID = 1L;
+
+    private Long id;
+    private String name;
+    private Person owner;
+    private List<Parcel> parcels = new ArrayList<Parcel>();
+
+    protected Farm() {
+    }
+
+    public Farm(String name, Person owner) {
+        this.name = name;
+        this.owner = owner;
+    }
+
+    public Parcel addParcel(String reference, int area) {
+        Parcel parcel = new Parcel(this, reference, area);
+        parcels.add(parcel);
+        return parcel;
+    }
+
+    public Serializable getIdentifier() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Person getOwner() {
+        return owner;
+    }
+
+    public List<Parcel> getParcels() {
+        return parcels;
+    }
+}
