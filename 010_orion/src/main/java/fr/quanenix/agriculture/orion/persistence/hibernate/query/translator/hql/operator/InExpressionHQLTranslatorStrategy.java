@@ -62,7 +62,11 @@ public class InExpressionHQLTranslatorStrategy extends
 	        		if(BaseEntity.class.isAssignableFrom(propertyBusinessClass)){
 	        			// Les éléments de la collection sont des entités : on passe leurs identifiants.
 	        			parameter = createParameter(translatorContext, parameter);
+	        		} else {
+	        			parameter = super.createParameter(translatorContext, parameter);
 	        		}
+				} else {
+					parameter = super.createParameter(translatorContext, parameter);
 				}
         	} catch (NoSuchFieldException e) {
         		LOGGER.trace(String.format ("Criterion from attribute %s doesn't match any property for business class %s", criterion.getFrom(), bsinessClass.toString()));
