@@ -35,6 +35,8 @@ public interface ReportDataSource {
      */
     public Collection getDatas();
 
+    public void setDatas(Collection datas);
+
     /**
      * @return the businessLabel
      */

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import fr.quanenix.agriculture.o2.kernel.Inject;
+import fr.quanenix.agriculture.o2.kernel.Kernel;
+import fr.quanenix.agriculture.o2.kernel.spring.SpringConfiguration;
 import fr.quanenix.agriculture.o2.transaction.Transaction;
 import fr.quanenix.agriculture.o2.transaction.TransactionException;
 import fr.quanenix.agriculture.o2.transaction.TransactionManagerLookup;
 import fr.quanenix.agriculture.orion.OrionRuntimeException;
 import fr.quanenix.agriculture.orion.business.PersistentEntity;
 import fr.quanenix.agriculture.orion.factory.hibernate.BaseHibernatePersistenceServiceFactory;
+import fr.quanenix.agriculture.orion.helper.OrionHelper;
 import fr.quanenix.agriculture.orion.persistence.EntityState;
 import fr.quanenix.agriculture.orion.persistence.MappingConfiguration;
 import fr.quanenix.agriculture.orion.persistence.MappingNotFoundException;
@@ -79,10 +82,15 @@ public class HibernatePersistenceServiceTest {
 
     private static BaseHibernatePersistenceServiceFactory factory;
 
+    /** Le noyau du framework : les aspects d'autorisation tisses sur les listeners y trouvent leur politique */
+    private static Kernel kernel;
+
     private PersistenceService service;
 
     @BeforeClass
     public static void configureFactory() throws Exception {
+        kernel = new SpringConfiguration().configure(OrionHelper.DEFAULT_CONFIGURATION_FILE);
+        kernel.start();
         FarmDatabase.createSchema();
         factory = new BaseHibernatePersistenceServiceFactory();
         factory.setConfigurationFile(FarmDatabase.CONFIGURATION_FILE);
@@ -103,6 +111,7 @@ public class HibernatePersistenceServiceTest {
             }
         } finally {
             FarmDatabase.dropSchema();
+            kernel.stop();
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Collection;
 
 public class AssignmentAction extends BusinessAction {
-    public String CONTEXT_MISSING = Messages.getMessage("action.business.AssignmentAction.contextMissing");
+    public static final String CONTEXT_MISSING = Messages.getMessage("action.business.AssignmentAction.contextMissing");
 
     public AssignmentAction() {
 	this.setLabel(Messages.getMessage("action.business.AssignmentAction.label"));

@@ -1,6 +1,7 @@
 package fr.quanenix.agriculture.o2.transaction.impl.aspect;
 
 import fr.quanenix.agriculture.o2.kernel.Kernel;
+import fr.quanenix.agriculture.o2.transaction.TransactionException;
 import fr.quanenix.agriculture.o2.transaction.Transactional;
 import fr.quanenix.agriculture.o2.transaction.impl.TransactionalEvent;
 import fr.quanenix.agriculture.o2.transaction.impl.TransactionalListener;
@@ -59,7 +60,7 @@ public class TransactionalAspect {
     };
 
     @Before("transactionalClass() || transactionalMethod()")
-    public void beforeTransactional(JoinPoint jp) throws Throwable {
+    public void beforeTransactional(JoinPoint jp) {
         Method method = getRealMethod(jp);
         Transactional transactional = method.getAnnotation(Transactional.class);
         if (transactional == null) {
@@ -79,7 +80,7 @@ public class TransactionalAspect {
     }
 
     @AfterReturning("transactionalClass() || transactionalMethod()")
-    public void afterTransactional(JoinPoint jp) throws Throwable {
+    public void afterTransactional(JoinPoint jp) {
         Method method = getRealMethod(jp);
         Transactional transactional = method.getAnnotation(Transactional.class);
         if (transactional == null) {
@@ -100,7 +101,7 @@ public class TransactionalAspect {
     }
 
     @AfterThrowing(pointcut = "transactionalClass() || transactionalMethod()", throwing = "throwable")
-    public void afterThrowingTransactional(JoinPoint jp, Throwable throwable) throws Throwable {
+    public void afterThrowingTransactional(JoinPoint jp, Throwable throwable) {
         Method method = getRealMethod(jp);
         Transactional transactional = method.getAnnotation(Transactional.class);
         if (transactional == null) {
@@ -128,7 +129,21 @@ public class TransactionalAspect {
 
     }
 
-    protected void dispatchTransactionalEvent(TransactionalEvent transactionalEvent) throws Throwable {
+    /**
+     * Previent les ecouteurs ; une erreur controlee d'un ecouteur est rendue dans une TransactionException, pour
+     * que les appels tisses a la main (aspectOf()) compilent sans declarer Throwable.
+     */
+    protected void dispatchTransactionalEvent(TransactionalEvent transactionalEvent) {
+        try {
+            notifyListeners(transactionalEvent);
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Throwable t) {
+            throw new TransactionException(t);
+        }
+    }
+
+    private void notifyListeners(TransactionalEvent transactionalEvent) throws Throwable {
 
         debugTransactionalEvent(transactionalEvent);
         Kernel kernel = getKernel();

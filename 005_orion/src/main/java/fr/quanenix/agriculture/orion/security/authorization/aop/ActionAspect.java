@@ -6,6 +6,7 @@ import fr.quanenix.agriculture.orion.security.authorization.AbstractAuthorizatio
 import fr.quanenix.agriculture.orion.security.authorization.AuthorizationPolicy;
 import fr.quanenix.agriculture.orion.security.authorization.Permission;
 
+import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
@@ -13,11 +14,14 @@ import org.aspectj.lang.annotation.Pointcut;
 @Aspect
 public class ActionAspect extends AbstractAuthorizationAspect {
 
-    @Pointcut("call(Object execute()) && target(action)")
+    // sauf dans les actions qui portent deja, tisse a la main, l'appel de beforeExecuteAction
+    @Pointcut("call(Object execute()) && target(action) && !within(fr.quanenix.agriculture.orion.action.business.wizard.*"
+            + " || fr.quanenix.agriculture.orion.action.business.ShowReportsAction || fr.quanenix.agriculture.orion.action.business.SaveAndCloseAction"
+            + " || fr.quanenix.agriculture.orion.action.preference.report.SaveVisibilityForCommunitiesAndCloseAction)")
     void executeAction(Action action) {
     }
 
-    @Pointcut("call(Object doProcessAction(fr.quanenix.agriculture.orion.Action)) && target(navigationFlowManager) && args(action)")
+    @Pointcut("call(Object processAction(fr.quanenix.agriculture.orion.Action)) && target(navigationFlowManager) && args(action)")
     void doProcessAction(NavigationFlowManager navigationFlowManager, Action action) {
     }
 
@@ -33,5 +37,29 @@ public class ActionAspect extends AbstractAuthorizationAspect {
         AuthorizationPolicy authPolicy = getAuthorizationPolicy();
         Permission permission = new Permission("execute");
         authPolicy.authorizeResource(action, permission);
+    }
+
+    // Singleton, appele directement par les actions tissees a la main (comme TransactionalAspect)
+    private static Throwable initFailureCause;
+
+    private static ActionAspect perSingletonInstance;
+
+    static {
+        try {
+            perSingletonInstance = new ActionAspect();
+        } catch (Throwable t) {
+            initFailureCause = t;
+        }
+    }
+
+    public static ActionAspect aspectOf() {
+        if (perSingletonInstance == null) {
+            throw new NoAspectBoundException(ActionAspect.class.getName(), initFailureCause);
+        }
+        return perSingletonInstance;
+    }
+
+    public static boolean hasAspect() {
+        return perSingletonInstance != null;
     }
 }
