@@ -3,6 +3,7 @@ package fr.quanenix.agriculture.orion.transaction;
 import fr.quanenix.agriculture.o2.transaction.Transaction;
 import fr.quanenix.agriculture.o2.transaction.TransactionException;
 import fr.quanenix.agriculture.o2.transaction.TransactionPolicyType;
+import fr.quanenix.agriculture.o2.transaction.TransactionService;
 import fr.quanenix.agriculture.o2.transaction.Transactional;
 import fr.quanenix.agriculture.o2.transaction.impl.TransactionalEvent;
 import fr.quanenix.agriculture.o2.transaction.impl.TransactionalListener;
@@ -162,7 +163,9 @@ public class PersistenceTransactionalListener implements TransactionalListener {
     protected PersistenceService resolvePersistenceService(TransactionalEvent event) {
         Context context = Context.getCurrentContext();
         ApplicationSession applicationSession = context == null ? null : context.getApplicationSession();
-        if (applicationSession == null || !applicationSession.isAlive()) {
+        if (applicationSession == null || !applicationSession.isAlive()
+                || event.getCaller() instanceof TransactionService) {
+            // un service de transactions (CMTTransactionService...) démarre et termine lui-même les siennes
             return null;
         }
         Transactional transactional = event.getTransactional();

@@ -34,7 +34,11 @@ public class RenderableAndDisableableAspect extends AbstractAuthorizationAspect
     private static final String RENDERED_PERMISSION = "rendered";
 
     @Pointcut( "execution(void fr.quanenix.agriculture.orion.view.Disableable+.applyDisabledValueOnChildren())"
-            + " || execution(void fr.quanenix.agriculture.orion.view.faces.standard.component.property.ForProvider+.computeRenderedAndDisabledState())" )
+            + " || execution(void fr.quanenix.agriculture.orion.view.faces.standard.component.property.ForProvider+.computeRenderedAndDisabledState())"
+            // ces trois composants appellent deja l'aspect a la main (tissage conserve) : pas deux fois
+            + " && !within(fr.quanenix.agriculture.orion.view.faces.standard.component.property.ControlComponent"
+            + " || fr.quanenix.agriculture.orion.view.faces.standard.component.property.output.OutputTextComponent"
+            + " || fr.quanenix.agriculture.orion.view.faces.standard.component.property.output.AbstractOutputDateAndTimeComponent)" )
     void authorizeDisableable()
     {
     }

@@ -304,7 +304,7 @@ public abstract class AbstractBaseComponent extends UIPanel implements CoreCompo
 
 	private final Map<String, Map> initManagedStates() {
 		Map<String, Map> managedStates = new HashMap<String, Map>();
-		getStateHelper().put(PropertyKeys.managedStates, managedStates);
+		getStateHelper().put(PropertyKeys.managedStates.toString(), managedStates);
 		return managedStates;
 	}
 

@@ -9,6 +9,9 @@ public interface GroupsRefHolder {
      */
     public List<String> getGroupListIds();
 
+    public void setGroupIds(String groupIds);
+
+    public String getGroupIds();
     
 
     /**

@@ -76,7 +76,6 @@ public class FormComponent extends ModelComponent implements RuleGroupHolder, Ru
 	 * @param value
 	 *            the value
 	 */
-	@Override
 	protected final void setValue(Object value) {
 		getStateHelper().put(PropertyKeys.value, value);
 	}

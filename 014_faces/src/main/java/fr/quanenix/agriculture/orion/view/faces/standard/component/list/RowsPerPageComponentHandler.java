@@ -40,7 +40,7 @@ public class RowsPerPageComponentHandler extends ComponentHandler{
 			}
 		}
 
-		super.onComponentCreated(faceletContext, component, parent);
+		super.onComponentPopulated(faceletContext, component, parent);
 	}
 	
 	@Inject

@@ -96,7 +96,7 @@ public class QueryFormComponent extends FormComponent implements EarlyPreRenderC
         ListController parentListController =
                 (ListController) queryFormController.findParentController(ListController.class);
         if ((parentListController != null) &&
-                !parentListController.getControllerListeners().contains(queryFormController)) {
+                !queryFormController.getControllerListeners().contains(parentListController)) {
             queryFormController.addControllerListener(parentListController);
         }
     }

@@ -106,7 +106,6 @@ public class ShowFileActionComponent extends DropdownActionComponent {
     }
   }
 
-  @Override
   public void setValue(Object value) {
     getStateHelper().put(PropertyKeys.value, value);
   }

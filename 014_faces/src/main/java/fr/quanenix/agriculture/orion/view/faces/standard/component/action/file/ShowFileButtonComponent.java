@@ -106,7 +106,6 @@ public class ShowFileButtonComponent extends ButtonComponent {
         }
     }
 
-    @Override
     public void setValue(Object value) {
         getStateHelper().put(PropertyKeys.value, value);
     }

@@ -111,7 +111,6 @@ public class ShowFileLinkComponent extends LinkComponent {
         }
     }
 
-    @Override
     public void setValue(Object value) {
         getStateHelper().put(PropertyKeys.value, value);
     }
