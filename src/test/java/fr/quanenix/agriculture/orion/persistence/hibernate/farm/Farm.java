@@ -6,17 +6,24 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Exploitation : un exploitant (many-to-one), des parcelles (one-to-many). Voir Farm.hbm.xml. */
+import javax.validation.constraints.Pattern;
+
+/**
+ * Exploitation : un exploitant (many-to-one), des parcelles (one-to-many). Voir Farm.hbm.xml. Règle : le nom commence
+ * par une majuscule (vérifiée à l'enregistrement quand DefaultPersistenceListener écoute Farm).
+ */
 public class Farm extends BaseEntity {
 
     private static final long serialVersionUID = 1L;
 
     private Long id;
+    @Pattern(regexp = "\\p{Lu}.*", message = "commence par une majuscule")
     private String name;
     private Person owner;
     private List<Parcel> parcels = new ArrayList<Parcel>();
 
-    protected Farm() {
+    /** Exploitation vierge, créée par le DAO d'une fiche. */
+    public Farm() {
     }
 
     public Farm(String name, Person owner) {
@@ -44,6 +51,10 @@ public class Farm extends BaseEntity {
 
     public Person getOwner() {
         return owner;
+    }
+
+    public void setOwner(Person owner) {
+        this.owner = owner;
     }
 
     public List<Parcel> getParcels() {
