@@ -1,0 +1,9 @@
+window.orion = window.orion || {};
+orion.i18n = orion.i18n || {};
+orion.i18n['messages.previous'] = 'Previous page';
+orion.i18n['messages.next'] = 'Next page';
+orion.i18n['messages.page'] = '{0} / {1}';
+orion.i18n['messages.filter.all'] = 'All';
+orion.i18n['messages.filter.error'] = 'Errors';
+orion.i18n['messages.filter.warn'] = 'Warnings';
+orion.i18n['messages.filter.info'] = 'Information';

@@ -1,0 +1,9 @@
+window.orion = window.orion || {};
+orion.i18n = orion.i18n || {};
+orion.i18n['messages.previous'] = 'Page pr\u00e9c\u00e9dente';
+orion.i18n['messages.next'] = 'Page suivante';
+orion.i18n['messages.page'] = '{0} / {1}';
+orion.i18n['messages.filter.all'] = 'Tous';
+orion.i18n['messages.filter.error'] = 'Erreurs';
+orion.i18n['messages.filter.warn'] = 'Avertissements';
+orion.i18n['messages.filter.info'] = 'Informations';

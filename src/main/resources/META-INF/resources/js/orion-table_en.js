@@ -1,0 +1,3 @@
+window.orion = window.orion || {};
+orion.i18n = orion.i18n || {};
+orion.i18n['table.filter'] = 'Filter';
