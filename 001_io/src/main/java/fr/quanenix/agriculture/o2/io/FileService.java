@@ -24,6 +24,11 @@ public interface FileService
 
     boolean writeFile(byte[] datas, String name) throws FileServiceException;
 
+    // Copie / deplacement d'un fichier vers un autre chemin (repertoires d'arrivee crees)
+    boolean copyFile(String pathFile, String newPathFile) throws FileServiceException;
+
+    boolean moveFile(String pathFile, String newPathFile) throws FileServiceException;
+
     List getListFile(String pathFolder) throws FileServiceException;
 
     // Delete / exist fonctions

@@ -366,7 +366,8 @@ public abstract class AbstractResource implements Resource {
 		// creation de l'ace
 		Ace ace = new Ace(user.getName());
 		ace.addPrivilege(privilege);
-		ace.setInherited(inheritable);
+		// une ACE posee sur un dossier vaut pour son contenu (Slide) : Ace.setInherited marquerait une ACE recue
+		// d'un parent, que la methode ACL n'envoie pas
 
 		try {
 			boolean success = getConnection().getWebdavResource().aclMethod(absoluteResourcePath, new Ace[] { ace });

@@ -221,6 +221,57 @@ public class DAVFileService implements FileService, Serializable {
 		return write;
 	}
 
+	/**
+	 * Copie un fichier du DAVFileService vers un autre chemin, en creant les repertoires d'arrivee
+	 * 
+	 * @param filePath
+	 *            le fichier a copier, a partir du repertoire definit dans le DAVFileService
+	 * @param newFilePath
+	 *            le chemin de la copie, a partir du meme repertoire
+	 * @return vrai si la copie a reussi
+	 * @throws FileServiceException
+	 */
+	@Override
+	public boolean copyFile(String filePath, String newFilePath) throws FileServiceException {
+		return transferFile(filePath, newFilePath, false);
+	}
+
+	/**
+	 * Deplace un fichier du DAVFileService vers un autre chemin, en creant les repertoires d'arrivee
+	 * 
+	 * @param filePath
+	 *            le fichier a deplacer, a partir du repertoire definit dans le DAVFileService
+	 * @param newFilePath
+	 *            son nouveau chemin, a partir du meme repertoire
+	 * @return vrai si le deplacement a reussi
+	 * @throws FileServiceException
+	 */
+	@Override
+	public boolean moveFile(String filePath, String newFilePath) throws FileServiceException {
+		return transferFile(filePath, newFilePath, true);
+	}
+
+	private boolean transferFile(String filePath, String newFilePath, boolean move) throws FileServiceException {
+		try {
+			int lastindex = newFilePath.lastIndexOf("/");
+			if (lastindex != -1) {
+				makeDirectory(newFilePath.substring(0, lastindex));
+			}
+			FileResource file = new FileResource();
+			file.setConnection(getDavConnection());
+			file.setRelativePath(filePath);
+			boolean done = move ? file.move(newFilePath) : file.copy(newFilePath);
+			LOGGER.debug((move ? "D\u00e9placement" : "Copie") + " du fichier " + filePath + " vers " + newFilePath
+					+ (done ? "" : " impossible"));
+			return done;
+		} catch (DAVOperationException e) {
+			String error = "erreur de traitement lors " + (move ? "du d\u00e9placement" : "de la copie")
+					+ " du fichier " + filePath + " vers " + newFilePath;
+			LOGGER.error(error, e);
+			throw new FileServiceException(error, e);
+		}
+	}
+
 	public boolean makeDirectory(String directoryPath) {
 
 		boolean write = false;

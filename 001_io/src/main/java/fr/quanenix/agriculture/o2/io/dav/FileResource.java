@@ -131,6 +131,51 @@ public class FileResource extends AbstractResource {
 		}
 	}
 
+	/**
+	 * Copie le fichier vers un autre chemin relatif de la meme connexion (COPY, ecrase la destination).
+	 * 
+	 * @param relativeDestination
+	 *            le chemin relatif de la copie
+	 * @return true si la copie a reussi, false sinon.
+	 * @throws fr.quanenix.agriculture.o2.io.dav.DAVOperationException
+	 *             levee si l'operation echoue
+	 */
+	public final boolean copy(final String relativeDestination) throws DAVOperationException {
+		try {
+			return getConnection().getWebdavResource().copyMethod(getAbsoluteResourcePath(),
+					destination(relativeDestination));
+		} catch (IOException e) {
+			throw new DAVOperationException("Impossible d'executer l'operation webDAV \"copy\" de "
+					+ getRelativePath() + " vers " + relativeDestination, e);
+		}
+	}
+
+	/**
+	 * Deplace le fichier vers un autre chemin relatif de la meme connexion (MOVE, ecrase la destination).
+	 * 
+	 * @param relativeDestination
+	 *            le nouveau chemin relatif du fichier
+	 * @return true si le deplacement a reussi, false sinon.
+	 * @throws fr.quanenix.agriculture.o2.io.dav.DAVOperationException
+	 *             levee si l'operation echoue
+	 */
+	public final boolean move(final String relativeDestination) throws DAVOperationException {
+		try {
+			return getConnection().getWebdavResource().moveMethod(getAbsoluteResourcePath(),
+					destination(relativeDestination));
+		} catch (IOException e) {
+			throw new DAVOperationException("Impossible d'executer l'operation webDAV \"move\" de "
+					+ getRelativePath() + " vers " + relativeDestination, e);
+		}
+	}
+
+	private String destination(String relativeDestination) {
+		FileResource destination = new FileResource();
+		destination.setConnection(getConnection());
+		destination.setRelativePath(relativeDestination);
+		return destination.getAbsoluteResourcePath();
+	}
+
 	public void setContentType(String contentType){
 		super.getConnection().getWebdavResource().setContentType(contentType);
 	}

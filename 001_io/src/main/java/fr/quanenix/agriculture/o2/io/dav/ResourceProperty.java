@@ -96,7 +96,7 @@ public final class ResourceProperty {
 
 		try {
 			boolean success = resource.getConnection().getWebdavResource()
-					.proppatchMethod(resource.getRelativePath(), propertyName,
+					.proppatchMethod(resource.getPath(), propertyName,
 							this.value, SET_PROPERTY);
 			return success;
 		} catch (IOException e) {

@@ -63,7 +63,7 @@ public class FilePersistenceService implements PersistenceService {
 	            }
             }
             catch (Exception e) {
-                throw new PersistenceException(this.getClass() + " save : " + e.getMessage());
+                throw new PersistenceException(this.getClass() + " delete : " + e.getMessage(), e);
 		    }
         } else {
             throw new PersistenceException(

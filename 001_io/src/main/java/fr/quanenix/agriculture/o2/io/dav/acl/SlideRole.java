@@ -14,7 +14,7 @@ public class SlideRole extends SlidePrincipal implements Role {
 	/**
 	 * L'espace de noms Slide pour les rôles.
 	 */
-	private static final String SLIDE_ROLES_PATH = "/slide/roles/";
+	private static final String SLIDE_ROLES_PATH = "slide/roles/";
 
 	/*
 	 * (non-Javadoc)
@@ -23,11 +23,11 @@ public class SlideRole extends SlidePrincipal implements Role {
 	 * .o2.io.dav.acl.User)
 	 */
 	public boolean addUser(User user) {
-		// NOTE A RETIRER : PROPERTIES POUR TEST
-		String DEFAULT_ROLE_MEMBERS = "&lt;D:href xmlns:D='DAV:'&gt;/users/john&lt;/D:href&gt;"
-				+ "&lt;D:href xmlns:D='DAV:'&gt;/users/john2&lt;/D:href&gt;"
-				+ "&lt;D:href xmlns:D='DAV:'&gt;/users/root&lt;/D:href&gt;"
-				+ "&lt;D:href xmlns:D='DAV:'&gt;/users/projector&lt;/D:href&gt;";
+		// Membres actuels du role, echappes comme ils ont ete ecrits
+		super.getCollectionResource().setRelativePath(SLIDE_ROLES_PATH + name);
+		ResourceProperty members = super.getCollectionResource().getProperty("group-member-set");
+		String currentMembers = members == null ? ""
+				: members.getValue().replace("<", "&lt;").replace(">", "&gt;");
 
 		// NODE A INSERER : NODE TEST
 		String XML_USER_DEFINITION = "&lt;D:href xmlns:D='DAV:'&gt;/users/"
@@ -37,7 +37,7 @@ public class SlideRole extends SlidePrincipal implements Role {
 		String GROUP_MEMBER_PROPERTY = "group-member-set";
 		users.setName(GROUP_MEMBER_PROPERTY);
 		users.setNamespace("DAV:");
-		users.setValue(DEFAULT_ROLE_MEMBERS + XML_USER_DEFINITION);
+		users.setValue(currentMembers + XML_USER_DEFINITION);
 
 		super.getCollectionResource().setRelativePath(SLIDE_ROLES_PATH+name);
 		

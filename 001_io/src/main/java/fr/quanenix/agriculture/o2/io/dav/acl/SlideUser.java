@@ -21,7 +21,7 @@ public class SlideUser extends SlidePrincipal implements User {
 	/**
 	 * Chemin de l'espace de nom propre aux comptes d'utilisateurs Slide.
 	 */
-	private static final String SLIDE_USERS_PATH = "/slide/users/";
+	private static final String SLIDE_USERS_PATH = "slide/users/";
 
 	/**
 	 * Le nom de la propriété password associée à l'utilisateur.
