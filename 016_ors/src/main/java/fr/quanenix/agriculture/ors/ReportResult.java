@@ -15,6 +15,6 @@ public final class ReportResult implements Serializable {
 	}
 	
 	public long getSize(){
-		return data.length / 1000;
+		return (data.length + 999) / 1000;
 	}
 }

@@ -66,7 +66,7 @@ public final class PerformanceInfo implements Serializable {
      * Sets the received timestamp.
      * @param receivedTimeMillis The received timestamp to set.
      */
-    void setReceivedTimeMillis(final long receivedTimeMillis) {
+    public void setReceivedTimeMillis(final long receivedTimeMillis) {
         this.receivedTimeMillis = receivedTimeMillis;
     }
 
@@ -74,7 +74,7 @@ public final class PerformanceInfo implements Serializable {
      * Sets the responded timestamp.
      * @param respondedTimeMillis The responded timestamp to set.
      */
-    void setRespondedTimeMillis(final long respondedTimeMillis) {
+    public void setRespondedTimeMillis(final long respondedTimeMillis) {
         this.respondedTimeMillis = respondedTimeMillis;
     }
 
@@ -82,7 +82,7 @@ public final class PerformanceInfo implements Serializable {
      * Sets the sent timestamp.
      * @param sentTimeMillis The sent timestamp to set.
      */
-    void setSentTimeMillis(final long sentTimeMillis) {
+    public void setSentTimeMillis(final long sentTimeMillis) {
         this.sentTimeMillis = sentTimeMillis;
     }
 

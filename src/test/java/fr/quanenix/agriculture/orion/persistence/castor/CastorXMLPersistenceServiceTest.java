@@ -21,6 +21,7 @@ import fr.quanenix.agriculture.o2.io.format.CsvFormat;
 import fr.quanenix.agriculture.o2.io.format.PdfFormat;
 import fr.quanenix.agriculture.orion.factory.defaults.CastorXMLPersistenceServiceFactory;
 import fr.quanenix.agriculture.orion.metadata.MetadataException;
+import fr.quanenix.agriculture.orion.metadata.report.DefaultMetadataELResolver;
 import fr.quanenix.agriculture.orion.metadata.report.ReportMetadata;
 import fr.quanenix.agriculture.orion.metadata.report.ReportsMetadata;
 import fr.quanenix.agriculture.orion.persistence.PersistenceService;
@@ -72,13 +73,13 @@ public class CastorXMLPersistenceServiceTest {
         ReportsMetadata reports = load(FOLDER + "reports-metadata.xml");
         ReportMetadata liste = reports.getReportMetadata("liste-parcelles");
 
-        assertEquals("fr.quanenix.agriculture.orion.report.engine.DefaultEngine", liste.getDefaultEngine().getType());
+        assertEquals("fr.quanenix.agriculture.stubs.report.PlainEngine", liste.getDefaultEngine().getType());
         assertEquals(new PdfFormat(), liste.getDefaultFormat().getFormat());
         assertEquals(Arrays.asList(new PdfFormat(), new CsvFormat()), new ArrayList(liste.getAvailableFormats()));
         assertEquals("fr.quanenix.agriculture.orion.report.target.ViewTarget", liste.getDefaultTarget().getType());
 
-        // Pas encore d'implementation de MetadataELResolver : un resolveur qui rend le texte tel quel
-        liste.setMetadataELResolver(s -> s);
+        // le resolveur que le gestionnaire de metadonnees donne au catalogue (texte sans expression : tel quel)
+        liste.setMetadataELResolver(new DefaultMetadataELResolver());
         assertEquals("Liste des parcelles", liste.getLabel());
         assertEquals("parcelles", liste.getOutputFilename());
         assertEquals("rapports/liste-parcelles", liste.getModelName());

@@ -25,7 +25,14 @@ public class ViewTarget implements Target {
 	 * Constructor
 	 */
 	public ViewTarget() {
-		contextPath = ViewHelper.getContextPath();
+		// le chemin de contexte est lu au premier script : un rapport peut être lancé hors d'une requête JSF
+	}
+
+	private String getContextPath() {
+		if (contextPath == null) {
+			contextPath = ViewHelper.getContextPath();
+		}
+		return contextPath;
 	}
 
 
@@ -43,7 +50,7 @@ public class ViewTarget implements Target {
 	public String getScript() {
 		StringBuffer scriptBuffer = new StringBuffer();
 		scriptBuffer.append("window.open('");
-		scriptBuffer.append(contextPath);
+		scriptBuffer.append(getContextPath());
 		scriptBuffer.append("/servlet/ReportServlet','REPORT');");
 		return scriptBuffer.toString();
 	}
@@ -59,7 +66,7 @@ public class ViewTarget implements Target {
 	public String getScript(String reference) {
 		StringBuffer scriptBuffer = new StringBuffer();
 		scriptBuffer.append("orion.notifications.openWindowAndCloseNotification(this,'");
-		scriptBuffer.append(contextPath);
+		scriptBuffer.append(getContextPath());
 		scriptBuffer.append("/servlet/ReportServlet?ref=");
 		scriptBuffer.append(reference);
 		scriptBuffer.append("','REPORT');");

@@ -3,10 +3,12 @@ package fr.quanenix.agriculture.orion.security.authorization;
 import fr.quanenix.agriculture.orion.business.BaseEntity;
 
 import java.io.Serializable;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
- * Groupe du modèle de sécurité. Les écrans d'administration de la sécurité naviguent
- * depuis un groupe ou depuis un rôle (voir AuthorizationViewPolicy).
+ * Groupe de permissions du modèle de sécurité, accordé à des rôles. Les écrans d'administration
+ * de la sécurité naviguent depuis un groupe ou depuis un rôle (voir AuthorizationViewPolicy).
  */
 public class Group extends BaseEntity {
 
@@ -17,6 +19,9 @@ public class Group extends BaseEntity {
 
     /** Nom du groupe. */
     private String name;
+
+    /** Permissions du groupe. */
+    private Set<Permission> permissions = new HashSet<Permission>();
 
     /**
      * @return l'identifiant technique
@@ -44,6 +49,20 @@ public class Group extends BaseEntity {
      */
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * @return les permissions du groupe
+     */
+    public Set<Permission> getPermissions() {
+        return permissions;
+    }
+
+    /**
+     * @param permissions les permissions du groupe
+     */
+    public void setPermissions(Set<Permission> permissions) {
+        this.permissions = permissions;
     }
 
     /**

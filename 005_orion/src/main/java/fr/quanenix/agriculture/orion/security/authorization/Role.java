@@ -3,10 +3,13 @@ package fr.quanenix.agriculture.orion.security.authorization;
 import fr.quanenix.agriculture.orion.business.BaseEntity;
 
 import java.io.Serializable;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Rôle d'une application. Un utilisateur connecté agit sous un rôle (le rôle courant du
  * contexte de sécurité), choisi parmi les rôles qui lui sont attribués dans l'application.
+ * Le rôle accorde ses permissions et celles de ses groupes.
  */
 public class Role extends BaseEntity {
 
@@ -20,6 +23,12 @@ public class Role extends BaseEntity {
 
     /** Application à laquelle le rôle appartient. */
     private Application application;
+
+    /** Permissions accordées par le rôle lui-même. */
+    private Set<Permission> permissions = new HashSet<Permission>();
+
+    /** Groupes de permissions accordés au rôle. */
+    private Set<Group> groups = new HashSet<Group>();
 
     /**
      * @return l'identifiant technique
@@ -61,6 +70,52 @@ public class Role extends BaseEntity {
      */
     public void setApplication(Application application) {
         this.application = application;
+    }
+
+    /**
+     * @return les permissions accordées par le rôle lui-même
+     */
+    public Set<Permission> getPermissions() {
+        return permissions;
+    }
+
+    /**
+     * @param permissions les permissions accordées par le rôle lui-même
+     */
+    public void setPermissions(Set<Permission> permissions) {
+        this.permissions = permissions;
+    }
+
+    /**
+     * @return les groupes de permissions accordés au rôle
+     */
+    public Set<Group> getGroups() {
+        return groups;
+    }
+
+    /**
+     * @param groups les groupes de permissions accordés au rôle
+     */
+    public void setGroups(Set<Group> groups) {
+        this.groups = groups;
+    }
+
+    /**
+     * @return les permissions du rôle et de ses groupes
+     */
+    public Set<Permission> getAllPermissions() {
+        Set<Permission> all = new HashSet<Permission>();
+        if (permissions != null) {
+            all.addAll(permissions);
+        }
+        if (groups != null) {
+            for (Group group : groups) {
+                if (group.getPermissions() != null) {
+                    all.addAll(group.getPermissions());
+                }
+            }
+        }
+        return all;
     }
 
     /**

@@ -36,7 +36,7 @@ public class ApplicationRolesDAO extends DefaultBusinessDAO
         List<Role> results = new ArrayList<Role>();
         // The current role is used to track the current application.
         // If the role has an identifier then load the principal roles of its application.
-        if(role.getIdentifier() != null)
+        if(role != null && role.getIdentifier() != null)
         {
             // From the name of the application, load the roles of the principal.
             

@@ -1,9 +1,11 @@
 package fr.quanenix.agriculture.orion.security.authorization;
 
 import fr.quanenix.agriculture.orion.action.BusinessAction;
-import fr.quanenix.agriculture.orion.action.business.SaveAction;
 import fr.quanenix.agriculture.orion.controller.BusinessController;
+import fr.quanenix.agriculture.orion.event.ControllerEvent;
 import fr.quanenix.agriculture.orion.i18n.Messages;
+import fr.quanenix.agriculture.orion.message.InternalMessage;
+import fr.quanenix.agriculture.orion.message.MessageSeverity;
 import fr.quanenix.agriculture.orion.navigation.confirmation.JavascriptConfirmationHandler;
 import fr.quanenix.agriculture.orion.security.authentication.OrionCredentials;
 
@@ -41,10 +43,11 @@ public class SetDefaultRoleAction extends BusinessAction
 	        Role selectedRole = orionCredentials.getCurrentRole();
             orionCredentials.setDefaultRole( selectedRole );
 
-            // Save the credentials with the new default role.
-            SaveAction saveAction = new SaveAction();
-            saveAction.setController( getController() );
-            saveAction.execute();
+            // Save the credentials with the new default role, as SaveAction does (running a second
+            // action would ask the authorization policy for SaveAction's own permission).
+            getController().processControllerEvent( new ControllerEvent( getController(), "do save object", this ) );
+            getController().getApplicationSession().getMessenger().addMessage(
+                new InternalMessage( Messages.getMessage( "message.Messages.saveActionOk" ), MessageSeverity.INFO ) );
 	    }
 	    
 	    return null;

@@ -30,4 +30,8 @@ public class Parcel extends BaseEntity {
     public String getReference() {
         return reference;
     }
+
+    public int getArea() {
+        return area;
+    }
 }

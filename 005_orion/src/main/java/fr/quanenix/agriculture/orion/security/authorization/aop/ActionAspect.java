@@ -1,7 +1,6 @@
 package fr.quanenix.agriculture.orion.security.authorization.aop;
 
 import fr.quanenix.agriculture.orion.Action;
-import fr.quanenix.agriculture.orion.navigation.NavigationFlowManager;
 import fr.quanenix.agriculture.orion.security.authorization.AbstractAuthorizationAspect;
 import fr.quanenix.agriculture.orion.security.authorization.AuthorizationPolicy;
 import fr.quanenix.agriculture.orion.security.authorization.Permission;
@@ -21,10 +20,6 @@ public class ActionAspect extends AbstractAuthorizationAspect {
     void executeAction(Action action) {
     }
 
-    @Pointcut("call(Object processAction(fr.quanenix.agriculture.orion.Action)) && target(navigationFlowManager) && args(action)")
-    void doProcessAction(NavigationFlowManager navigationFlowManager, Action action) {
-    }
-
     @Before("executeAction(action)")
     public void beforeExecuteAction(Action action) {
         AuthorizationPolicy authPolicy = getAuthorizationPolicy();
@@ -32,12 +27,8 @@ public class ActionAspect extends AbstractAuthorizationAspect {
         authPolicy.authorizeResource(action, permission);
     }
 
-    @Before("doProcessAction(navigationFlowManager, action)")
-    public void beforeDoProcessAction(NavigationFlowManager navigationFlowManager, Action action) {
-        AuthorizationPolicy authPolicy = getAuthorizationPolicy();
-        Permission permission = new Permission("execute");
-        authPolicy.authorizeResource(action, permission);
-    }
+    // pas de controle avant processAction : il se ferait hors du traitement d'erreurs du gestionnaire de navigation
+    // (un refus lui echapperait au lieu de devenir un message) ; l'appel de execute() qu'il fait est controle
 
     // Singleton, appele directement par les actions tissees a la main (comme TransactionalAspect)
     private static Throwable initFailureCause;

@@ -7,6 +7,7 @@ import fr.quanenix.agriculture.orion.persistence.PersistenceException;
 import fr.quanenix.agriculture.orion.persistence.PersistenceService;
 import fr.quanenix.agriculture.orion.security.authentication.OrionCredentials;
 import fr.quanenix.agriculture.orion.security.authentication.spi.RoleForPrincipal;
+import fr.quanenix.agriculture.orion.security.authorization.Permission;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,6 +28,10 @@ public class RoleDAO {
     /** Requête des rôles d'un utilisateur dans une application. */
     private static final String ROLES_FOR_PRINCIPAL_QUERY = "from " + RoleForPrincipal.class.getName()
         + " rfp where rfp.credentials.id = :credentialsId and rfp.role.application.name = :applicationName";
+
+    /** Requête des permissions de noms donnés, accordées ou non. */
+    private static final String PERMISSIONS_NAMED_QUERY = "from " + Permission.class.getName()
+        + " p where p.name in (:names)";
 
     /** Service de persistance donné, sinon celui de la session courante. */
     private final PersistenceService persistenceService;
@@ -64,6 +69,30 @@ public class RoleDAO {
         parameters.put("applicationName", applicationName);
         Collection<RoleForPrincipal> found = getPersistenceService().find(ROLES_FOR_PRINCIPAL_QUERY, parameters, false);
         return found == null ? new ArrayList<RoleForPrincipal>() : found;
+    }
+
+    /**
+     * Cherche les permissions du modèle de sécurité qui portent l'un des noms donnés, qu'un rôle les
+     * accorde ou non.
+     *
+     * @param names les noms des permissions
+     * @return les permissions
+     * @throws PersistenceException si la recherche échoue
+     */
+    @SuppressWarnings("unchecked")
+    public Collection<Permission> findPermissions(Collection<String> names) throws PersistenceException {
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("names", names);
+        PersistenceService service = getPersistenceService();
+        int maxResults = service.getMaxResults();
+        // toutes les permissions, pas seulement les premières
+        service.setMaxResults(Integer.MAX_VALUE);
+        try {
+            Collection<Permission> found = service.find(PERMISSIONS_NAMED_QUERY, parameters, false);
+            return found == null ? new ArrayList<Permission>() : found;
+        } finally {
+            service.setMaxResults(maxResults);
+        }
     }
 
     /**
