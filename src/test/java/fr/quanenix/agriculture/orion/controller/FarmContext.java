@@ -25,8 +25,13 @@ public final class FarmContext {
     }
 
     public static FarmContext start() throws Exception {
+        return start(KERNEL);
+    }
+
+    /** Même départ, sur un autre noyau de test (lu lui aussi par-dessus la configuration par défaut). */
+    public static FarmContext start(String kernel) throws Exception {
         FarmDatabase.createSchema();
-        return new FarmContext(OrionHelper.createContext(KERNEL));
+        return new FarmContext(OrionHelper.createContext(kernel));
     }
 
     /** Arrête l'application (ses sessions ferment leurs services de persistance), puis le noyau et ses fabriques. */

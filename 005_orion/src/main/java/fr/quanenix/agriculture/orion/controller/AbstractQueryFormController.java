@@ -2,6 +2,8 @@ package fr.quanenix.agriculture.orion.controller;
 
 import fr.quanenix.agriculture.orion.Model;
 import fr.quanenix.agriculture.orion.View;
+import fr.quanenix.agriculture.orion.action.preference.query.ModifyQueryPreferenceAction;
+import fr.quanenix.agriculture.orion.context.ApplicationSession;
 import fr.quanenix.agriculture.orion.controller.list.ListController;
 import fr.quanenix.agriculture.orion.event.ControllerEvent;
 import fr.quanenix.agriculture.orion.event.ControllerListener;
@@ -12,12 +14,14 @@ import fr.quanenix.agriculture.orion.query.Expression;
 import fr.quanenix.agriculture.orion.query.Join;
 import fr.quanenix.agriculture.orion.query.Order;
 import fr.quanenix.agriculture.orion.query.Query;
+import fr.quanenix.agriculture.orion.view.Constants;
 import fr.quanenix.agriculture.orion.view.FormView;
 import fr.quanenix.agriculture.orion.view.QueryFormView;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -271,7 +275,8 @@ public abstract class AbstractQueryFormController extends BusinessController imp
     }
 
     /**
-     * Rafraîchissement ("do refresh") : la préférence sélectionnée est relue et la vue resynchronisée.
+     * Rafraîchissement ("do refresh") : la préférence sélectionnée est relue, la vue resynchronisée et les contrôleurs
+     * fils (liste des préférences du formulaire) rechargés.
      */
     @Override
     protected void refresh() throws Exception {
@@ -283,6 +288,7 @@ public abstract class AbstractQueryFormController extends BusinessController imp
         if (queryFormView != null) {
             queryFormView.updateIfNeeded(getQuery());
         }
+        dispatchEventToChildren(new ControllerEvent(this, Events.DO_REFRESH, null));
     }
 
     // ------------------------------------------------------------------------
@@ -290,12 +296,19 @@ public abstract class AbstractQueryFormController extends BusinessController imp
     // ------------------------------------------------------------------------
 
     /**
-     * "initialize qfc query" : la requête mémorisée est rendue à la vue ; sinon une requête est construite depuis les
-     * valeurs initiales de la vue et la préférence par défaut de l'utilisateur lui est appliquée. En mode automatique
-     * la requête est ensuite exécutée.
+     * "initialize qfc query" : une préférence de ce formulaire choisie pour être modifiée
+     * ({@link #takePreferenceToModify()}) lui est appliquée ; sinon la requête mémorisée est rendue à la vue ; sinon une
+     * requête est construite depuis les valeurs initiales de la vue et la préférence par défaut de l'utilisateur lui est
+     * appliquée. En mode automatique la requête est ensuite exécutée.
      */
     protected void initializeQuery() throws Exception {
-        if (Boolean.TRUE.equals(rememberQuery) && query != null) {
+        Object toModify = takePreferenceToModify();
+        if (toModify != null) {
+            LOGGER.debug("Préférence {} à modifier appliquée au formulaire {}", toModify, getName());
+            query = createQuery();
+            updateQueryFromView();
+            loadAndApplyPreference(toModify);
+        } else if (Boolean.TRUE.equals(rememberQuery) && query != null) {
             LOGGER.debug("Requête mémorisée rendue au formulaire {}", getName());
             updateViewFromQuery();
         } else {
@@ -310,6 +323,35 @@ public abstract class AbstractQueryFormController extends BusinessController imp
         if (isAutoMode()) {
             doQuery();
         }
+    }
+
+    /**
+     * @return la préférence de ce formulaire choisie pour être modifiée dans une liste de gestion des préférences
+     *         (rangée dans la table de la session sous {@link Constants#PREF_MODIFY_MAP_KEY} par
+     *         {@code BackToModifyPreferenceAction}, ou sous {@link ModifyQueryPreferenceAction#KEY__QUERY_PREF_TO_APPLY}),
+     *         retirée de la table ; null s'il n'y en a pas
+     */
+    protected Object takePreferenceToModify() {
+        ApplicationSession session = getApplicationSession();
+        Map map = session == null ? null : session.getMap();
+        if (map != null) {
+            String[] keys = {Constants.PREF_MODIFY_MAP_KEY, ModifyQueryPreferenceAction.KEY__QUERY_PREF_TO_APPLY};
+            for (String key : keys) {
+                Object preference = map.get(key);
+                if (preference != null && isPreferenceOfThisForm(preference)) {
+                    map.remove(key);
+                    return preference;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return vrai si la préférence est une préférence de ce formulaire (à redéfinir : faux par défaut)
+     */
+    protected boolean isPreferenceOfThisForm(Object preference) {
+        return false;
     }
 
     /**

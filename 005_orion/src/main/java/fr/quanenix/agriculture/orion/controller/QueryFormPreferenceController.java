@@ -182,6 +182,12 @@ public class QueryFormPreferenceController extends AbstractQueryFormController {
     }
 
     @Override
+    protected boolean isPreferenceOfThisForm(Object preference) {
+        return preference instanceof QueryPreference
+                && getControllerId().equals(((QueryPreference) preference).getObjectId());
+    }
+
+    @Override
     protected void refreshPreference(Object preference) throws Exception {
         if (queryPreferenceService != null && preference instanceof QueryPreference) {
             queryPreferenceService.refreshQueryPreference((QueryPreference) preference);

@@ -53,6 +53,8 @@ public final class PreferenceHelper {
 	 */
 	public static Object unmarshall(final String xmlObject) {
 		XStream xstream = new XStream(new DomDriver());
+		// XStream 1.4.18+ refuse par defaut les types hors du JDK : ceux du projet sont admis
+		xstream.allowTypesByWildcard(new String[] {"fr.quanenix.agriculture.**"});
 		return xstream.fromXML(xmlObject);
 	}
 		

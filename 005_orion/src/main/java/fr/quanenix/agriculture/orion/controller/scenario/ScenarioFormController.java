@@ -314,6 +314,11 @@ public class ScenarioFormController extends AbstractQueryFormController {
     }
 
     @Override
+    protected boolean isPreferenceOfThisForm(Object preference) {
+        return preference instanceof Scenario && getControllerId().equals(((Scenario) preference).getControllerId());
+    }
+
+    @Override
     protected void refreshPreference(Object preference) throws Exception {
         if (scenarioService != null && preference instanceof Scenario) {
             scenarioService.refreshScenario((Scenario) preference);
