@@ -15,8 +15,8 @@ public class FacesViewSelector implements ViewSelector {
 
     public void selectView(Object nextView) {
         FacesContext facesContext = FacesContext.getCurrentInstance();
-        Application application = facesContext.getApplication();
-        if (nextView instanceof String) {
+        if (facesContext != null && nextView instanceof String) {
+            Application application = facesContext.getApplication();
             application.getNavigationHandler().handleNavigation(facesContext, null, (String) nextView);
         }
         lastViewRoot = nextView;
