@@ -4,7 +4,8 @@
  * deviennent des alertes (orion-alert-notify) ; low et medium se ferment seules apres data-o-delay ms.
  * Une notification fermee n'est plus montree dans la session du navigateur.
  * orion.notifications.openWindowAndCloseNotification(el, url, name) (ViewTarget) ouvre url et ferme
- * la notification qui contient el.
+ * la notification qui contient el ; le texte d'une notification qui porte data-o-script (rapport pret) est un
+ * lien qui execute ce script.
  */
 var orion = window.orion = window.orion || {};
 orion.inits = orion.inits || [];
@@ -42,6 +43,11 @@ orion.onInit = orion.onInit || function (fn) { orion.inits.push(fn); jQuery(func
                     delay: (priority === 'low' || priority === 'medium') ? delay : 0,
                     onClose: function () { closed(el, true); }
                 });
+                var script = $n.attr('data-o-script');
+                if (script) {
+                    $n.find('.o-notify-text').wrapInner(
+                        $('<a href="#" class="o-notify-open"/>').attr('onclick', script + ' return false;'));
+                }
             });
         });
     };

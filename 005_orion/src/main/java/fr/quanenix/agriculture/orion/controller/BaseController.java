@@ -496,7 +496,8 @@ public abstract class BaseController implements Controller, ControllerListener {
         boolean containerNotified = false;
         Controller currentContainer = getContainer();
         for (ControllerListener listener : listeners) {
-            if (listener == this) {
+            if (listener == this || listener == event.getSourceController()) {
+                // un événement relayé ne revient pas au contrôleur qui l'a annoncé
                 continue;
             }
             if (listener == currentContainer) {
@@ -504,7 +505,8 @@ public abstract class BaseController implements Controller, ControllerListener {
             }
             listener.processControllerEvent(event);
         }
-        if (currentContainer != null && currentContainer != this && !containerNotified) {
+        if (currentContainer != null && currentContainer != this && currentContainer != event.getSourceController()
+                && !containerNotified) {
             currentContainer.processControllerEvent(event);
         }
     }

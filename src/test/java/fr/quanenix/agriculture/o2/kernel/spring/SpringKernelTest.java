@@ -130,6 +130,28 @@ public class SpringKernelTest {
     }
 
     @Test
+    public void systemPropertyWinsOverEnvFile() throws Exception {
+        SpringConfiguration configuration = new SpringConfiguration();
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put(SpringConfiguration.ENV_FILE_NAME_PARAMETER, PACKAGE + "kernel-test-env.properties");
+        parameters.put(SpringConfiguration.STYLESHEET_PARAMETER, "META-INF/custom-orion-meta-spring.xsl");
+        configuration.setParameters(parameters);
+        // comme mvn jetty:run -Dorion.pg.database=... sur le fichier env.properties de l'application
+        System.setProperty("kernel.test.salutation", "salut");
+        try {
+            Kernel other = configuration.configure(PACKAGE + "kernel-test-override.xml", PACKAGE + "kernel-test-defaults.xml");
+            other.start();
+            try {
+                assertEquals("salut", other.getBean("salutation"));
+            } finally {
+                other.stop();
+            }
+        } finally {
+            System.clearProperty("kernel.test.salutation");
+        }
+    }
+
+    @Test
     public void stylesheetAppliedToNonSpringFile() throws Exception {
         SpringConfiguration configuration = new SpringConfiguration();
         configuration.setParameters(Map.of(SpringConfiguration.STYLESHEET_PARAMETER, PACKAGE + "kernel-test-meta.xsl"));

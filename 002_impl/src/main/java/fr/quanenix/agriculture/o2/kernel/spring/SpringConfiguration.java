@@ -120,6 +120,8 @@ public class SpringConfiguration implements Configuration {
             PropertySourcesPlaceholderConfigurer placeholders = new PropertySourcesPlaceholderConfigurer();
             placeholders.setLocation(env);
             placeholders.setIgnoreUnresolvablePlaceholders(true);
+            // les proprietes systeme (l'environnement du contexte) l'emportent sur celles du fichier
+            placeholders.setEnvironment(context.getEnvironment());
             context.addBeanFactoryPostProcessor(placeholders);
             LOGGER.info("Proprietes du noyau : {}", env.getDescription());
         }

@@ -30,6 +30,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Stack;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -39,12 +40,16 @@ public class FormController extends BusinessController {
 
     private FormModel formModel;
 
+    /** Objets retirés de l'objet de la fiche (fichiers joints retirés de leur champ), supprimés à l'enregistrement. */
+    private final Stack removedObjects = new Stack();
+
     public FormModel getFormModel() {
         return formModel;
     }
 
     @Override
     protected void initialize() throws Exception {
+        removedObjects.clear();
         setSelection(new ArrayList());
         populateModel();
         FormView formView = getFormView();
@@ -172,9 +177,30 @@ public class FormController extends BusinessController {
         if (!formModel.isEmpty()) {
             Object object = formModel.getObject();
             saveBusiness(object);
+            removedObjects.clear();
             FormView formView = (FormView) getView();
             formView.setModified(false);
         }
+    }
+
+    /**
+     * Met à la corbeille un objet que l'utilisateur a retiré de l'objet de la fiche (par exemple le fichier joint
+     * d'un champ fichier vidé) : il sera supprimé au prochain enregistrement de la fiche.
+     */
+    public void addRemovedObject(Object removed) {
+        if (removed != null && !removedObjects.contains(removed)) {
+            removedObjects.push(removed);
+        }
+    }
+
+    /**
+     * @return la corbeille des contrôleurs fils, et les objets retirés de l'objet de la fiche
+     */
+    @Override
+    public Stack getTrash() {
+        Stack trash = super.getTrash();
+        trash.addAll(removedObjects);
+        return trash;
     }
 
     protected void saveBusiness(Object object) throws Exception {

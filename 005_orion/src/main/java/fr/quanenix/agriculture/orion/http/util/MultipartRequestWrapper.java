@@ -1,8 +1,12 @@
 package fr.quanenix.agriculture.orion.http.util;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -10,8 +14,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.Part;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
@@ -23,7 +29,8 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
  * paramètres (avec ceux de l'URL), les fichiers sont rendus par {@link #getFileItem(String)}.
  * <p>
  * Le corps est lu au premier accès aux paramètres ou aux fichiers, avec l'encodage de la requête à ce
- * moment-là (UTF-8 s'il n'y en a pas), pour que celui posé par JSF s'applique.
+ * moment-là (UTF-8 s'il n'y en a pas), pour que celui posé par JSF s'applique. Si le conteneur décode lui-même
+ * les requêtes multipart de la servlet ({@code @MultipartConfig}), ses paramètres et ses {@link Part} sont repris.
  */
 public class MultipartRequestWrapper extends HttpServletRequestWrapper {
 
@@ -91,6 +98,9 @@ public class MultipartRequestWrapper extends HttpServletRequestWrapper {
 		if (parameters != null) {
 			return;
 		}
+		if (parseParts()) {
+			return;
+		}
 		Map<String, List<String>> values = new LinkedHashMap<String, List<String>>();
 		// paramètres de l'URL
 		for (Map.Entry<String, String[]> entry : super.getParameterMap().entrySet()) {
@@ -125,5 +135,46 @@ public class MultipartRequestWrapper extends HttpServletRequestWrapper {
 		}
 		fileItems = files;
 		parameters = result;
+	}
+
+	/**
+	 * Quand le conteneur décode lui-même le corps multipart (servlet déclarée {@code @MultipartConfig}, comme la
+	 * FacesServlet de JSF 2.2), ses paramètres portent les champs et ses {@link Part} les fichiers : le corps n'est
+	 * plus lisible par commons-fileupload.
+	 *
+	 * @return faux si le conteneur ne décode pas cette requête
+	 */
+	private boolean parseParts() {
+		HttpServletRequest request = (HttpServletRequest) getRequest();
+		Collection<Part> parts;
+		try {
+			parts = request.getParts();
+		} catch (IllegalStateException | ServletException e) {
+			// pas de configuration multipart pour cette servlet : corps lu par commons-fileupload
+			return false;
+		} catch (IOException e) {
+			throw new IllegalStateException("Lecture de la requete multipart impossible : " + e.getMessage(), e);
+		}
+		Map<String, FileItem> files = new HashMap<String, FileItem>();
+		DiskFileItemFactory factory = new DiskFileItemFactory();
+		for (Part part : parts) {
+			if (part.getSubmittedFileName() == null) {
+				continue;
+			}
+			FileItem item = factory.createItem(part.getName(), part.getContentType(), false, part.getSubmittedFileName());
+			try (InputStream in = part.getInputStream(); OutputStream out = item.getOutputStream()) {
+				byte[] buffer = new byte[8192];
+				int length;
+				while ((length = in.read(buffer)) != -1) {
+					out.write(buffer, 0, length);
+				}
+			} catch (IOException e) {
+				throw new IllegalStateException("Lecture du fichier " + part.getSubmittedFileName() + " impossible", e);
+			}
+			files.put(part.getName(), item);
+		}
+		fileItems = files;
+		parameters = new LinkedHashMap<String, String[]>(super.getParameterMap());
+		return true;
 	}
 }

@@ -38,17 +38,21 @@ public class AskOpenerForAssignAndUpdateAction extends AskOpenerForAssignationAc
             callingField = this.getParameters().getPropertyName();
         }
 
-        // Récupération de la requête
-        QueryFormControllerInterface queryFormController = (QueryFormControllerInterface) this.getOpenerController();
-        Query query = queryFormController.getQuery();
-        Expression expression = query.getExpression();
+        // Un formulaire de requête appelant : mise à jour de l'opérateur du champ (un autre appelant reçoit la
+        // sélection telle quelle)
+        if (this.getOpenerController() instanceof QueryFormControllerInterface) {
+            // Récupération de la requête
+            QueryFormControllerInterface queryFormController = (QueryFormControllerInterface) this.getOpenerController();
+            Query query = queryFormController.getQuery();
+            Expression expression = query.getExpression();
 
-        // Modification de la requête au niveau de l'expression.
-        changeOperatorInExpression(callingField, expression, operator.newInstance());
+            // Modification de la requête au niveau de l'expression.
+            changeOperatorInExpression(callingField, expression, operator.newInstance());
 
-        // Mise à jour des opérateurs dans la vue.
-        QueryFormView view = (QueryFormView) this.getOpenerController().getView();
-        view.updateOperators(query);
+            // Mise à jour des opérateurs dans la vue.
+            QueryFormView view = (QueryFormView) this.getOpenerController().getView();
+            view.updateOperators(query);
+        }
 
         // Lancement du parent
         return super.execute();

@@ -98,6 +98,8 @@ public class SelectorComponent extends HtmlSelectBooleanCheckbox implements Sele
 			LOGGER.trace("Row {} is not selected", rowIndex);
 		}
         this.storeSelectedRows(this.selectedRowsSetAfterDecode);
+        // la case reste cochee au rendu suivant
+        this.storeCheckedRows(this.selectedRowsSetAfterDecode);
     }
 
     /*
@@ -143,12 +145,8 @@ public class SelectorComponent extends HtmlSelectBooleanCheckbox implements Sele
 
     @Override
     public Integer[] getSelectedRows() {
-        try {
-            final Integer[] selectedRows = this.retrieveSelectedRows();
-            return selectedRows;
-        } finally {
-            this.setRowIndex(-1);
-        }
+        // lecture seule : la ligne en cours (celle d'une action cliquée dans la liste) est gardée
+        return this.retrieveSelectedRows();
     }
 
     @Override
@@ -162,6 +160,7 @@ public class SelectorComponent extends HtmlSelectBooleanCheckbox implements Sele
             }
         }
         this.storeSelectedRows(rows);
+        this.storeCheckedRows(rows);
         this.setRowIndex(-1);
     }
 

@@ -1,7 +1,7 @@
 package fr.quanenix.agriculture.orion.view.faces.standard.component.wizard;
 
 import fr.quanenix.agriculture.o2.kernel.BeanDefinition;
-import fr.quanenix.agriculture.orion.controller.wizard.WizardController;
+import fr.quanenix.agriculture.orion.controller.wizard.WizardControllerInterface;
 import fr.quanenix.agriculture.orion.controller.wizard.WizardStateManager;
 import fr.quanenix.agriculture.orion.view.faces.standard.component.layout.tab.TabPanelsComponent;
 
@@ -48,7 +48,7 @@ public class WizardPanelsComponent extends TabPanelsComponent
         final String wizardStateManagerRef = getWizardStateManagerRef ();
         if (wizardStateManagerRef != null)
         {
-            final WizardController wizardController = (WizardController) getControllerInstance ();
+            final WizardControllerInterface wizardController = (WizardControllerInterface) getControllerInstance ();
             final WizardStateManager wizardStateManager = (WizardStateManager) resolveRef (wizardStateManagerRef);
             if (wizardStateManager == null)
             {

@@ -1,13 +1,19 @@
 package fr.quanenix.agriculture.orion.view.faces.standard.renderer.notification;
 
+import fr.quanenix.agriculture.o2.io.ReportReader;
+import fr.quanenix.agriculture.orion.context.ApplicationSession;
 import fr.quanenix.agriculture.orion.notification.Notification;
 import fr.quanenix.agriculture.orion.notification.NotificationPriority;
+import fr.quanenix.agriculture.orion.report.Report;
+import fr.quanenix.agriculture.orion.report.processor.DefaultReportResponseNotifier;
+import fr.quanenix.agriculture.orion.report.processor.ReportResponseNotifier;
 import fr.quanenix.agriculture.orion.view.faces.core.renderer.AbstractBaseRenderer;
 import fr.quanenix.agriculture.orion.view.faces.core.renderer.Tags;
 import fr.quanenix.agriculture.orion.view.faces.standard.component.notification.NotificationComponent;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Map;
 
 import javax.faces.application.ResourceDependencies;
 import javax.faces.application.ResourceDependency;
@@ -125,7 +131,30 @@ public class NotificationRenderer extends AbstractBaseRenderer {
 		if (tag != null) {
 			writer.writeAttribute(NotificationRenderer.Attributes.TAG
 					.toString(), tag.toString(), null);
+			// rapport prêt gardé sous cette référence : le script de sa cible l'ouvre
+			String script = getReportScript(notificationComponent.getApplicationSession(), tag.toString());
+			if (script != null) {
+				writer.writeAttribute(NotificationRenderer.Attributes.SCRIPT.toString(), script, null);
+			}
 		}
+	}
+
+	/**
+	 * @return le script de la cible du rapport prêt gardé dans la session sous cette référence
+	 *         ({@link DefaultReportResponseNotifier}), null s'il n'y en a pas ou si sa cible n'a pas de script
+	 */
+	protected String getReportScript(ApplicationSession applicationSession, String reference) {
+		Map kept = applicationSession == null ? null
+				: DefaultReportResponseNotifier.getReport(applicationSession, reference);
+		if (kept == null) {
+			return null;
+		}
+		Report report = (Report) kept.get(ReportResponseNotifier.REPORT);
+		ReportReader reader = (ReportReader) kept.get(ReportResponseNotifier.REPORT_READER);
+		if (report == null || report.getTarget() == null || reader == null || !reader.isReady()) {
+			return null;
+		}
+		return report.getTarget().getScript(reference);
 	}
 
 	/** {@inheritDoc} */
@@ -209,6 +238,8 @@ public class NotificationRenderer extends AbstractBaseRenderer {
 		BODY("data-o-body"),
 		/** Attribut HTML associé au tag. */
 		TAG("data-o-tag"),
+		/** Attribut HTML du script qui ouvre le rapport désigné par le tag. */
+		SCRIPT("data-o-script"),
 		/** Attribut HTML associé au niveau de priorité. */
 		PRIORITY("data-o-priority"),
 		/** Attribut HTML associé à la date(timestamp). */

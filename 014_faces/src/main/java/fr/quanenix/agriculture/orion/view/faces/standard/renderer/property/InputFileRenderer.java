@@ -1,11 +1,16 @@
 package fr.quanenix.agriculture.orion.view.faces.standard.renderer.property;
 
+import fr.quanenix.agriculture.orion.Context;
+import fr.quanenix.agriculture.orion.Controller;
+import fr.quanenix.agriculture.orion.action.ShowFileAction;
+import fr.quanenix.agriculture.orion.controller.form.FormController;
 import fr.quanenix.agriculture.orion.file.FileDescriptor;
 import fr.quanenix.agriculture.orion.http.util.MultipartRequestWrapper;
 import fr.quanenix.agriculture.orion.view.faces.core.renderer.Tags;
 import fr.quanenix.agriculture.orion.view.faces.standard.component.property.input.file.InputFileComponent;
 
 import java.io.IOException;
+import java.util.Base64;
 
 import javax.el.ValueExpression;
 import javax.faces.application.ResourceDependencies;
@@ -19,6 +24,8 @@ import javax.servlet.http.HttpServletRequestWrapper;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 @ResourceDependencies(
         {@ResourceDependency(library = "#{themeService.name}", name = "#{themeService.stylesheetType}/orion-form.#{themeService.stylesheetExt}", target = "head"),
@@ -33,6 +40,11 @@ public class InputFileRenderer extends OutputPropertyRenderer
     public static final String RENDERER_TYPE = "orion.renderer.xhtml.InputFile";
 
     public static final String INPUT_HIDDEN_ID_SUFFIX = "-inputfile-hidden";
+
+    /** Largest image previewed in the page, in bytes. */
+    public static final long MAX_PREVIEW_SIZE = 1024 * 1024;
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(InputFileRenderer.class);
 
     public enum Attributes
     {
@@ -210,7 +222,44 @@ public class InputFileRenderer extends OutputPropertyRenderer
         responseWriter.writeAttribute(Tags.Attributes.CLASS.toString(),
                 new StringBuilder().append("o-inputfile-exists o-inputfile-thumbnail ").append(imgStyleClass).toString(), null);
         responseWriter.writeAttribute(Tags.Attributes.ROLE_ORION.toString(), "filepreview", null);
+        encodeImagePreview(facesContext, inputFileComponent);
         responseWriter.endElement(Tags.Xhtml.DIV.toString());
+    }
+
+    /**
+     * The image of the file (just sent, or stored), embedded in the page, if it is an image not too large.
+     */
+    protected void encodeImagePreview(final FacesContext facesContext, final InputFileComponent inputFileComponent)
+            throws IOException
+    {
+        final Object value = inputFileComponent.getValue();
+        if (!(value instanceof FileDescriptor))
+        {
+            return;
+        }
+        final FileDescriptor fileDescriptor = (FileDescriptor) value;
+        final String mimeType = ShowFileAction.getFormat(fileDescriptor.getFileName()).getMimeContentType();
+        if (!mimeType.startsWith("image/") || fileDescriptor.getFileSize() > MAX_PREVIEW_SIZE)
+        {
+            return;
+        }
+        byte[] content;
+        try
+        {
+            final Context context = Context.getCurrentContext();
+            content = ShowFileAction.readContent(fileDescriptor, context == null ? null : context.getApplicationSession());
+        }
+        catch (Exception e)
+        {
+            LOGGER.warn("No preview for file {} : {}", fileDescriptor.getFilePath(), e.getMessage());
+            return;
+        }
+        final ResponseWriter responseWriter = facesContext.getResponseWriter();
+        responseWriter.startElement(Tag.IMG.toString(), inputFileComponent);
+        responseWriter.writeAttribute(Attributes.SRC.toString(),
+                "data:" + mimeType + ";base64," + Base64.getEncoder().encodeToString(content), null);
+        responseWriter.writeAttribute(Attributes.ALT.toString(), fileDescriptor.getFileName(), null);
+        responseWriter.endElement(Tag.IMG.toString());
     }
 
     public void encodeHiddenInputField(final FacesContext facesContext, final UIComponent component)
@@ -471,6 +520,13 @@ public class InputFileRenderer extends OutputPropertyRenderer
 
                     if (StringUtils.isBlank(hiddenValue))
                     {
+                        // the removed file is deleted when the form is saved
+                        final Object removed = valueValueExpression.getValue(facesContext.getELContext());
+                        final Controller controller = inputFileComponent.getControllerInstance();
+                        if (removed != null && controller instanceof FormController)
+                        {
+                            ((FormController) controller).addRemovedObject(removed);
+                        }
                         valueValueExpression.setValue(facesContext.getELContext(), null);
                     }
                 }

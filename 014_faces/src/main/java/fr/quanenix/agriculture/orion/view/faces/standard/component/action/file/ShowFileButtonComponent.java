@@ -64,6 +64,9 @@ public class ShowFileButtonComponent extends ButtonComponent {
             showFileAction.setWidth(getWidth());
             showFileAction.setHeight(getHeight());
 
+            // a file shown by the browser opens in its own window
+            ShowFileWindow.apply(secureGetCommandComponent(), getValue(), getWidth(), getHeight());
+
 
         }
     }

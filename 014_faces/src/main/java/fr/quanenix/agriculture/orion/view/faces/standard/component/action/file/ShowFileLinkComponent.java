@@ -69,6 +69,9 @@ public class ShowFileLinkComponent extends LinkComponent {
             showFileAction.setWidth(getWidth());
             showFileAction.setHeight(getHeight());
 
+            // a file shown by the browser opens in its own window
+            ShowFileWindow.apply(secureGetCommandComponent(), getValue(), getWidth(), getHeight());
+
 
         }
     }

@@ -108,6 +108,10 @@ public class ShowPopUpButtonComponent extends ButtonComponent {
     protected void applyUrlToAction(Action action) {
         ShowPopUpAction showPopUpAction = getShowPopUpAction(action);
         showPopUpAction.setUrl(getUrl());
+        // la cible et la taille distinguent aussi les actions (equals) : deux boutons vers la même page n'en partagent pas
+        showPopUpAction.setTarget(getTarget());
+        showPopUpAction.setWidth(getWidth() == null ? 0 : getWidth());
+        showPopUpAction.setHeight(getHeight() == null ? 0 : getHeight());
     }
 
     /**
