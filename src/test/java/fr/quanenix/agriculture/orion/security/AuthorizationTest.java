@@ -9,6 +9,8 @@ import fr.quanenix.agriculture.orion.action.business.SaveAction;
 import fr.quanenix.agriculture.orion.i18n.Messages;
 import fr.quanenix.agriculture.orion.message.Message;
 import fr.quanenix.agriculture.orion.persistence.hibernate.farm.FarmDatabase;
+import fr.quanenix.agriculture.orion.security.authorization.AuthorizationManager;
+import fr.quanenix.agriculture.orion.security.authorization.RoleAuthorizationPolicy;
 import fr.quanenix.agriculture.orion.view.faces.standard.component.property.ControlComponent;
 
 import java.util.ArrayList;
@@ -99,6 +101,53 @@ public class AuthorizationTest {
 
         assertEquals(1L, FarmDatabase.count("farm"));
         assertEquals(List.of("INFO " + Messages.getMessage("message.Messages.saveActionOk")), messages());
+    }
+
+    /**
+     * Une insertion refusée n'est pas rejouée par la transaction suivante de la session : l'exploitation refusée au
+     * stagiaire n'est pas enregistrée avec celle du gestionnaire.
+     */
+    @Test
+    public void aRefusedInsertIsNotReplayedByTheNextSave() throws Exception {
+        actAs("stagiaire");
+        assertNull(farms.process(farms.newFarmSaveButton()));
+
+        actAs("gestionnaire");
+        assertNull(farms.process(farms.newFarmSaveButton()));
+
+        assertEquals(1L, FarmDatabase.count("farm"));
+    }
+
+    /**
+     * Le rôle des visiteurs (guestRoleName) s'applique tant que personne n'est connecté, plus une fois connecté.
+     */
+    @Test
+    public void aVisitorActsUnderTheGuestRoleUntilLoggedIn() throws Exception {
+        RoleAuthorizationPolicy policy = (RoleAuthorizationPolicy) ((AuthorizationManager) farms.getKernel()
+            .getBean(AuthorizationManager.class.getName())).getAuthorizationPolicy();
+        farms.newSession();
+        SaveAction save = farms.newFarmSaveButton();
+        String actionRefused = "ERROR " + Messages.getMessage(
+            "security.authorization.RoleAuthorizationPolicy.actionRefused", new Object[] { save.getLabel() });
+        assertNull(farms.process(save));
+        assertEquals(List.of(actionRefused), messages());
+
+        policy.setGuestRoleName("stagiaire");
+        try {
+            farms.newSession();
+            assertNull(farms.process(farms.newFarmSaveButton()));
+            assertEquals(List.of("ERROR " + Messages.getMessage(
+                "security.authorization.RoleAuthorizationPolicy.persistenceRefused", new Object[] { "create", "Farm" })),
+                messages());
+
+            farms.newSession();
+            farms.login("bob", "bob123");
+            assertNull(farms.process(farms.newFarmSaveButton()));
+            assertEquals(List.of(actionRefused), messages());
+        } finally {
+            policy.setGuestRoleName(null);
+        }
+        assertEquals(0L, FarmDatabase.count("farm"));
     }
 
     /**

@@ -48,7 +48,8 @@ import org.slf4j.LoggerFactory;
  * restent affichés. Les composants protégés sont lus une fois par le service de persistance de la
  * sécurité de la session ({@link RoleDAO}) ; {@link #reload()} les fait relire.</li>
  * </ul>
- * Sans utilisateur connecté ou sans rôle, seules les ressources publiques sont permises.
+ * Sans utilisateur connecté, le rôle des visiteurs ({@link #setGuestRoleName(String)}) s'applique s'il est
+ * nommé ; sans rôle, seules les ressources publiques sont permises.
  */
 public class RoleAuthorizationPolicy implements AuthorizationPolicy {
 
@@ -66,6 +67,12 @@ public class RoleAuthorizationPolicy implements AuthorizationPolicy {
 
     /** Ressources protégées, par nom de permission de composant ; null tant qu'elles ne sont pas lues. */
     private volatile Map<String, Set<String>> protectedComponents;
+
+    /** Nom du rôle des visiteurs non connectés, null si aucun. */
+    private String guestRoleName;
+
+    /** Rôle des visiteurs, lu une fois. */
+    private volatile Role guestRole;
 
     // ------------------------------------------------------------------ AuthorizationPolicy
 
@@ -163,12 +170,27 @@ public class RoleAuthorizationPolicy implements AuthorizationPolicy {
     }
 
     /**
-     * @return le rôle courant de la session courante, null sans session ou sans rôle
+     * @return le rôle courant de la session courante (celui des visiteurs si personne n'est connecté), null sans
+     *         session ou sans rôle
      */
     protected Role getCurrentRole() {
         Context context = Context.getCurrentContext();
         ApplicationSession session = context == null ? null : context.getApplicationSession();
-        return session == null || session.getSecurityContext() == null ? null : session.getSecurityContext().getRole();
+        if (session == null || session.getSecurityContext() == null) {
+            return null;
+        }
+        Role role = session.getSecurityContext().getRole();
+        if (role == null && guestRoleName != null && !session.getSecurityContext().isAuthenticated()) {
+            if (guestRole == null) {
+                try {
+                    guestRole = new RoleDAO().findRole(guestRoleName);
+                } catch (PersistenceException e) {
+                    throw new OrionRuntimeException("Lecture du rôle des visiteurs impossible", e);
+                }
+            }
+            role = guestRole;
+        }
+        return role;
     }
 
     private OrionRuntimeException refused(String message, Permission permission, List<String> resources) {
@@ -231,6 +253,23 @@ public class RoleAuthorizationPolicy implements AuthorizationPolicy {
      */
     public void reload() {
         protectedComponents = null;
+        guestRole = null;
+    }
+
+    /**
+     * @return le nom du rôle des visiteurs non connectés
+     */
+    public String getGuestRoleName() {
+        return guestRoleName;
+    }
+
+    /**
+     * @param guestRoleName le nom du rôle (du modèle de sécurité) dont les permissions s'appliquent aux visiteurs
+     *            non connectés ; null (par défaut) : seules les ressources publiques leur sont permises
+     */
+    public void setGuestRoleName(String guestRoleName) {
+        this.guestRoleName = guestRoleName;
+        this.guestRole = null;
     }
 
     /**

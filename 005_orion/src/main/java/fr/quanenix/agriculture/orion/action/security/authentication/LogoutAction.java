@@ -50,14 +50,18 @@ public class LogoutAction extends NavigationAction {
 
 				// On detruit la session http
 				httpSession.invalidate();
+				// et on en ouvre une neuve : la page suivante n'est pas celle d'une session terminee
+				if (context.getHttpServletRequest() != null) {
+					context.getHttpServletRequest().getSession(true);
+				}
 			}
 
 			// On detruit l'applicationSession
 			applicationsession.dispose();
 		}
 
-		// Pas d'outcome: on ne navigue pas apres deconnexion
-		return null;
+		// la page d'accueil (sortie WelcomeAction, par redirection) : celle de la session terminee ne se rend plus
+		return getOutcome();
 
 	}
 

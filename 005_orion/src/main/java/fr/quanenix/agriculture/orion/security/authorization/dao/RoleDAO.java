@@ -8,6 +8,7 @@ import fr.quanenix.agriculture.orion.persistence.PersistenceService;
 import fr.quanenix.agriculture.orion.security.authentication.OrionCredentials;
 import fr.quanenix.agriculture.orion.security.authentication.spi.RoleForPrincipal;
 import fr.quanenix.agriculture.orion.security.authorization.Permission;
+import fr.quanenix.agriculture.orion.security.authorization.Role;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,6 +33,9 @@ public class RoleDAO {
     /** Requête des permissions de noms donnés, accordées ou non. */
     private static final String PERMISSIONS_NAMED_QUERY = "from " + Permission.class.getName()
         + " p where p.name in (:names)";
+
+    /** Requête d'un rôle par son nom. */
+    private static final String ROLE_NAMED_QUERY = "from " + Role.class.getName() + " r where r.name = :name";
 
     /** Service de persistance donné, sinon celui de la session courante. */
     private final PersistenceService persistenceService;
@@ -93,6 +97,17 @@ public class RoleDAO {
         } finally {
             service.setMaxResults(maxResults);
         }
+    }
+
+    /**
+     * @param name le nom d'un rôle
+     * @return le premier rôle de ce nom, null s'il n'y en a pas
+     * @throws PersistenceException si la recherche échoue
+     */
+    public Role findRole(String name) throws PersistenceException {
+        Collection<?> found = getPersistenceService().find(ROLE_NAMED_QUERY, Collections.singletonMap("name", name),
+            false);
+        return found == null || found.isEmpty() ? null : (Role) found.iterator().next();
     }
 
     /**

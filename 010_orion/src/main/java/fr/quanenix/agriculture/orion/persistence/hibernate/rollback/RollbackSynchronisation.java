@@ -10,6 +10,7 @@ import javax.transaction.Synchronization;
 
 import org.hibernate.EntityMode;
 import org.hibernate.engine.SessionImplementor;
+import org.hibernate.event.EventSource;
 import org.hibernate.event.PreInsertEventListener;
 import org.hibernate.persister.entity.EntityPersister;
 import org.slf4j.Logger;
@@ -44,6 +45,10 @@ public class RollbackSynchronisation implements Synchronization {
                     resetIdentifiers(session, entities);
                 }
             }
+        }
+        if (status == Status.STATUS_ROLLEDBACK) {
+            // un echec au flush laisse en file les operations de la transaction annulee : la suivante les rejouerait
+            ((EventSource) session).getActionQueue().clear();
         }
     }
 

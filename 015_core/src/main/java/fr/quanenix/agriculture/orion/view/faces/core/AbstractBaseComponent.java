@@ -446,6 +446,26 @@ public abstract class AbstractBaseComponent extends UIPanel implements CoreCompo
 		super.encodeEnd(context);
 	}
 
+	/**
+	 * Comme {@link UIComponent#encodeAll(FacesContext)}, sans les enfants d'un composant que encodeBegin a masque
+	 * (l'autorisation de son affichage est demandee quand il applique son etat desactive a ses enfants).
+	 */
+	@Override
+	public void encodeAll(FacesContext context) throws IOException {
+		if (!isRendered()) {
+			return;
+		}
+		encodeBegin(context);
+		if (getRendersChildren()) {
+			encodeChildren(context);
+		} else if (isRendered()) {
+			for (UIComponent kid : getChildren()) {
+				kid.encodeAll(context);
+			}
+		}
+		encodeEnd(context);
+	}
+
 	protected void terminateEncode(FacesContext facesContext) {
 	}
 

@@ -44,13 +44,13 @@ public final class HeaderInfosViewPolicy {
             }
 
             else {
-                return "Utilisateur 1";
+                return i18nService.getMessage("view.faces.standard.header.anonymous", applicationSession.getLocale());
             }
 
         }
 
         else {
-            return "Utilisateur 2";
+            return i18nService.getMessage("view.faces.standard.header.anonymous", applicationSession.getLocale());
         }
 
     }
@@ -112,13 +112,13 @@ public final class HeaderInfosViewPolicy {
             }
 
             else {
-                return "Role 1";
+                return i18nService.getMessage("view.faces.standard.header.no-role", applicationSession.getLocale());
             }
 
         }
 
         else {
-            return "Role 2";
+            return i18nService.getMessage("view.faces.standard.header.no-role", applicationSession.getLocale());
         }
     }
 

@@ -120,6 +120,10 @@ public class PropertyChangeListener implements ValueChangeListener {
      * 
      */
     protected boolean isSame(Object oldValue, Object newValue) {
+        // un champ vide et une propriete nulle sont la meme valeur (l'EL ecrit "" pour null dans une propriete String)
+        if ("".equals(oldValue) || "".equals(newValue)) {
+            return "".equals(oldValue) ? newValue == null || "".equals(newValue) : oldValue == null;
+        }
         boolean isSame = false;
         if (oldValue == null) {
             // Could be an internal bean which return an Integer and containing the hash code of this NULL bean (cause that prevents from
