@@ -91,7 +91,7 @@ public class BeanHelper {
      * est rendue telle quelle.
      */
     public static Object convertValue(Class type, Object value) {
-        if (value == null || type.isInstance(value)) {
+        if (value == null || type.isInstance(value) || ConvertUtils.lookup(type) == null) {
             return value;
         }
         return ConvertUtils.convert(value.toString(), type);

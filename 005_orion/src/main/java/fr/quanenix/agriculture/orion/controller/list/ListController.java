@@ -333,13 +333,14 @@ public class ListController extends BusinessController {
     }
 
     /**
-     * Coche les lignes données dans la vue, si elle le permet.
+     * Sélectionne et coche les lignes données dans la vue, si elle le permet.
      */
     protected void applySelectedRowsToView(Integer[] rows) {
         ListView listView = getListView();
         if (listView != null) {
             try {
                 listView.setSelectedRows(rows);
+                listView.setCheckedRows(rows);
             } catch (RuntimeException e) {
                 // vue sans sélecteur de lignes : la sélection reste celle du contrôleur
                 LOGGER.trace("Lignes de {} non cochées dans la vue : {}", getName(), e.toString());

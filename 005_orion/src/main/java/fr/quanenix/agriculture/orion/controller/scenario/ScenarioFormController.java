@@ -40,7 +40,8 @@ import org.slf4j.LoggerFactory;
  * Les scénarios sont lus et enregistrés par le {@link ScenarioService} (propriété {@code scenarioService}, sinon le bean
  * du noyau nommé d'après l'interface). Outre les événements des formulaires de requête, le contrôleur traite
  * "SCENARIO_DUPLICATE_FROM_VIEW" (copie du scénario sous le nom saisi) et "SET_HIDDEN_SCENARIO" (scénario masqué ou
- * affiché pour l'utilisateur).
+ * affiché pour l'utilisateur : la cible, sinon le scénario sélectionné, sinon celui du nom saisi, qu'un scénario masqué
+ * n'étant plus proposé par la vue ne peut plus y être sélectionné).
  */
 public class ScenarioFormController extends AbstractQueryFormController {
 
@@ -185,9 +186,14 @@ public class ScenarioFormController extends AbstractQueryFormController {
         } else if (Events.SET_HIDDEN_SCENARIO.equals(type)) {
             Scenario scenario = target instanceof Scenario ? (Scenario) target : getCurrentScenario();
             if (scenario == null) {
+                // un scénario masqué n'est plus parmi ceux que la vue propose : celui du nom saisi
+                scenario = findScenarioNamedInForm();
+            }
+            if (scenario == null) {
                 throw selectOneScenario();
             }
             getRequiredService().setHiddenOrVisibleScenarioForCurrentUser(scenario);
+            getScenarioModel().getPreferenceObject().setCurrentSelectedObject(scenario);
         }
     }
 
@@ -219,6 +225,17 @@ public class ScenarioFormController extends AbstractQueryFormController {
             preferenceObject.setPreferenceName(duplicate.getName());
         }
         return duplicate;
+    }
+
+    /**
+     * @return le scénario de l'utilisateur pour ce formulaire qui porte le nom saisi, ou null.
+     */
+    protected Scenario findScenarioNamedInForm() throws Exception {
+        String name = getScenarioModel().getPreferenceObject().getPreferenceName();
+        if (name == null || name.trim().isEmpty()) {
+            return null;
+        }
+        return getRequiredService().getCurrentUserScenarioByNameAndControllerId(name.trim(), getControllerId());
     }
 
     /**

@@ -91,10 +91,15 @@ public class DefaultQueryPreferenceService extends AbstractPreferenceableService
             return preferences;
         }
         preferences.addAll(findOwned(member, queryFormId));
-        for (Community community : getCommunitiesOf(member)) {
-            for (QueryPreference shared : community.getQueryPreferencesShared()) {
-                if (queryFormId != null && queryFormId.equals(shared.getObjectId()) && !preferences.contains(shared)) {
-                    preferences.add(shared);
+        // lues dans la base, non dans les collections des communautés : celles de la session d'un autre utilisateur
+        // restent en l'état où elle les a lues (partage retiré depuis, par exemple)
+        List<Community> communities = getCommunitiesOf(member);
+        if (!communities.isEmpty()) {
+            for (Object shared : find("select distinct p from " + QUERY_PREFERENCE + " p join p.communities c"
+                    + " where c in (:communities) and p.objectId = :form", "communities", communities, "form",
+                    queryFormId)) {
+                if (!preferences.contains(shared)) {
+                    preferences.add((QueryPreference) shared);
                 }
             }
         }

@@ -14,5 +14,15 @@ public class EnhancedPostgreSQLDialect extends PostgreSQLDialect {
 	public Class<?> getNativeIdentifierGeneratorClass() {
 		return UseTableNameSequenceGenerator.class;
 	}
+
+	/**
+	 * The sequences of the current schema only: the schema update looks a table's sequence up by its unqualified
+	 * name, so a sequence of the same name in another schema would keep it from being created.
+	 */
+	@Override
+	public String getQuerySequencesString() {
+		return "select c.relname from pg_class c join pg_namespace n on n.oid = c.relnamespace"
+				+ " where c.relkind = 'S' and n.nspname = current_schema()";
+	}
 	
 }

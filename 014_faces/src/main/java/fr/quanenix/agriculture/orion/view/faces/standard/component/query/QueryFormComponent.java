@@ -258,7 +258,7 @@ public class QueryFormComponent extends FormComponent implements EarlyPreRenderC
         } else {
             String prefModel = getPrefVar();
             if ((prefModel != null) && expressionString.contains(prefModel)) {
-                expressionString = expressionString.replace("#{" + prefModel + ".'", "").replace("'}", "");
+                expressionString = expressionString.replace("#{" + prefModel + ".", "").replace("}", "");
             }
         }
         return expressionString;

@@ -173,6 +173,8 @@ public class ShowPopUpButtonComponent extends ButtonComponent {
         ShowPopUpAction showPopUpAction = getShowPopUpAction(action);
         UIComponent viewRoot = getFacesContext().getViewRoot();
         String forValue = getFor();
+        if (forValue == null) // no for : no property
+            return;
         UIComponent relatedComponent = findForComponent(viewRoot, forValue);
         if (relatedComponent == null || !(relatedComponent instanceof AssignableProperty)) {
             String errorMessage = String.format("The ShowPopUpButton's \"for\" attribute must refer to an existing %s component.",

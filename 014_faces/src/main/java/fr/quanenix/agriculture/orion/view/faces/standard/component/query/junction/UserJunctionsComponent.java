@@ -1,8 +1,15 @@
 package fr.quanenix.agriculture.orion.view.faces.standard.component.query.junction;
 
+import fr.quanenix.agriculture.orion.query.Expression;
+import fr.quanenix.agriculture.orion.query.Query;
 import fr.quanenix.agriculture.orion.query.expression.Junction;
+import fr.quanenix.agriculture.orion.query.expression.SimpleExpression;
+import fr.quanenix.agriculture.orion.view.faces.standard.component.query.ExpressionComponent;
+import fr.quanenix.agriculture.orion.view.faces.standard.component.query.QueryExpressionComponent;
+import fr.quanenix.agriculture.orion.view.faces.standard.component.query.QueryFragmentComponent;
 import fr.quanenix.agriculture.orion.view.faces.standard.component.property.AbstractPropertyComponent;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -18,7 +25,7 @@ import javax.faces.context.FacesContext;
  *
  */
 @FacesComponent("orion.component.UserJunctions")
-public class UserJunctionsComponent extends AbstractPropertyComponent {
+public class UserJunctionsComponent extends AbstractPropertyComponent implements QueryExpressionComponent {
 
     public static final String WIDTH_STYLE_CLASS = "span3";
 
@@ -169,4 +176,111 @@ public class UserJunctionsComponent extends AbstractPropertyComponent {
         }
     }
 
+
+    // ------------------------------------------------------------------------
+    // Jonction choisie par l'utilisateur : les balises de jonction (userConjunction...) sont les choix de la liste ;
+    // les autres enfants sont les expressions que la jonction choisie combine.
+    // ------------------------------------------------------------------------
+
+    /**
+     * @return une nouvelle instance de la jonction choisie, qui combine les expressions des enfants (hors choix)
+     */
+    @Override
+    public Expression getExpression() {
+        Junction selected = getSelectedJunction();
+        if (selected == null) {
+            selectDefaultJunction();
+            selected = getSelectedJunction();
+        }
+        Junction junction;
+        try {
+            junction = selected.getClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Junction " + selected.getClass() + " can not be instantiated", e);
+        }
+        for (QueryExpressionComponent child : getCombinedExpressionComponents(this, new ArrayList<QueryExpressionComponent>())) {
+            junction.add(child.getExpression());
+        }
+        return junction;
+    }
+
+    private List<QueryExpressionComponent> getCombinedExpressionComponents(UIComponent parent,
+            List<QueryExpressionComponent> found) {
+        for (UIComponent child : parent.getChildren()) {
+            if (child instanceof UserJunctionComponent) {
+                continue;
+            }
+            if (child instanceof QueryExpressionComponent) {
+                found.add((QueryExpressionComponent) child);
+            } else {
+                getCombinedExpressionComponents(child, found);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * La jonction de la requete qui combine ces expressions redevient le choix ; les expressions sont mises a jour.
+     */
+    @Override
+    public void update(Query query) {
+        Junction junction = findCombiningJunction(query.getExpression());
+        if (junction != null) {
+            selectJunction(junction);
+        }
+        for (QueryExpressionComponent child : getCombinedExpressionComponents(this, new ArrayList<QueryExpressionComponent>())) {
+            child.update(query);
+        }
+    }
+
+    @Override
+    public void updateOperator(Query query) {
+        for (QueryExpressionComponent child : getCombinedExpressionComponents(this, new ArrayList<QueryExpressionComponent>())) {
+            child.updateOperator(query);
+        }
+    }
+
+    /**
+     * Le choix par defaut revient, les expressions sont remises a zero.
+     */
+    @Override
+    public void reset() {
+        selectDefaultJunction();
+        for (QueryExpressionComponent child : getCombinedExpressionComponents(this, new ArrayList<QueryExpressionComponent>())) {
+            child.reset();
+        }
+    }
+
+    /** @return la jonction de l'expression qui a pour element direct une expression de ces enfants, ou null */
+    private Junction findCombiningJunction(Expression expression) {
+        if (!(expression instanceof Junction)) {
+            return null;
+        }
+        Junction junction = (Junction) expression;
+        for (Object element : junction.getExpressions()) {
+            if (element instanceof SimpleExpression && isChildAlias(((SimpleExpression) element).getCriterion().getAlias())) {
+                return junction;
+            }
+        }
+        for (Object element : junction.getExpressions()) {
+            Junction found = findCombiningJunction((Expression) element);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private boolean isChildAlias(String alias) {
+        for (QueryExpressionComponent child : getCombinedExpressionComponents(this, new ArrayList<QueryExpressionComponent>())) {
+            if (child instanceof ExpressionComponent) {
+                ExpressionComponent expression = (ExpressionComponent) child;
+                String childAlias = expression.getAlias() != null ? expression.getAlias() : expression.getTarget();
+                if (childAlias != null && childAlias.equals(alias)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -1,5 +1,6 @@
 package fr.quanenix.agriculture.orion.view.faces.standard.renderer.query.junction;
 
+import fr.quanenix.agriculture.orion.view.faces.standard.component.query.junction.UserJunctionComponent;
 import fr.quanenix.agriculture.orion.view.faces.standard.renderer.property.OutputPropertyRenderer;
 
 import java.io.IOException;
@@ -23,6 +24,12 @@ public class UserJunctionsRenderer extends OutputPropertyRenderer {
 	public void encodeChildren(FacesContext facesContext, UIComponent component) throws IOException {
 		
 		super.encodeOutputComponent(facesContext,component);
+		// les expressions que la jonction choisie combine (les balises de jonction sont les choix de la liste)
+		for (UIComponent child : component.getChildren()) {
+			if (!(child instanceof UserJunctionComponent)) {
+				child.encodeAll(facesContext);
+			}
+		}
 	}
 
 }
