@@ -29,6 +29,9 @@ orion.onInit = orion.onInit || function (fn) { orion.inits.push(fn); jQuery(func
 
     complete.show = function (container) {
         var $ul = list(container);
+        var input = document.getElementById(container.id + '-out');
+        // sous le champ (le libelle peut le preceder dans le conteneur)
+        if (input) { $ul.css({ left: input.offsetLeft + 'px', top: (input.offsetTop + input.offsetHeight) + 'px' }); }
         if ($ul.children('li').length) { $ul.removeClass('hide').addClass('o-complete-open'); }
     };
 

@@ -2,7 +2,8 @@
  * orion-table-metrics : span[role=table-metric][data-o-source][data-o-what][data-o-precision]
  * (TableMetricRenderer) affiche la somme (sum), la moyenne (average, avg), le nombre (count), le minimum
  * (min) ou le maximum (max) des cellules visibles de la colonne data-o-source du tableau qui le contient :
- * les td dont l'attribut headers nomme la source, sinon la colonne du th d'identifiant source.
+ * les td dont l'attribut headers nomme la source, sinon la colonne du th d'identifiant source ; une cellule
+ * modifiable compte pour la valeur de son champ, et le calcul suit ses changements.
  */
 var orion = window.orion = window.orion || {};
 orion.inits = orion.inits || [];
@@ -45,7 +46,9 @@ orion.onInit = orion.onInit || function (fn) { orion.inits.push(fn); jQuery(func
         var precision = parseInt($span.attr('data-o-precision'), 10);
         var values = [];
         cells($table, source).each(function () {
-            var v = metrics.parse($(this).text());
+            // cellule modifiable : la valeur de son champ
+            var $field = $(this).find('input, select, textarea').first();
+            var v = metrics.parse($field.length ? $field.val() : $(this).text());
             if (!isNaN(v)) { values.push(v); }
         });
         var result;
@@ -80,7 +83,7 @@ orion.onInit = orion.onInit || function (fn) { orion.inits.push(fn); jQuery(func
             metrics.compute(span);
             if (!$(span).attr('data-o-bound')) {
                 $(span).attr('data-o-bound', 'metric');
-                $table.on('orion:tablechange', function () { metrics.compute(span); });
+                $table.on('orion:tablechange change', function () { metrics.compute(span); });
             }
         });
     };

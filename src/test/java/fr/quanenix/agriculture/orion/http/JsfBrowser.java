@@ -128,6 +128,30 @@ final class JsfBrowser {
         return click(control, null);
     }
 
+    /**
+     * Requête ajax (jsf.ajax.request) depuis la page courante : ses champs, complétés par ceux donnés, et les paramètres
+     * de la requête partielle. La page courante reste la même.
+     *
+     * @return la réponse partielle (partial-response)
+     */
+    String ajax(String source, String execute, String render, Map<String, String> fields) throws IOException {
+        Map<String, String> form = formFields(page);
+        form.putAll(fields);
+        form.put("javax.faces.source", source);
+        form.put("javax.faces.partial.execute", execute);
+        form.put("javax.faces.partial.render", render);
+        form.put("javax.faces.partial.ajax", "true");
+        ajax = true;
+        try {
+            return send("POST", find(page, FORM_ACTION), form);
+        } finally {
+            ajax = false;
+        }
+    }
+
+    /** Vrai pendant une requête ajax (en-tête Faces-Request). */
+    private boolean ajax;
+
     /** @return les champs que le navigateur posterait pour le formulaire de la page. */
     static Map<String, String> formFields(String html) {
         Map<String, String> fields = new LinkedHashMap<String, String>();
@@ -195,6 +219,9 @@ final class JsfBrowser {
         connection.setRequestProperty("Accept-Language", "fr");
         if (cookie != null) {
             connection.setRequestProperty("Cookie", cookie);
+        }
+        if (ajax) {
+            connection.setRequestProperty("Faces-Request", "partial/ajax");
         }
         if (form != null) {
             StringBuilder body = new StringBuilder();

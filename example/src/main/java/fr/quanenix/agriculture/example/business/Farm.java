@@ -1,14 +1,23 @@
 package fr.quanenix.agriculture.example.business;
 
 import fr.quanenix.agriculture.orion.business.BaseEntity;
+import fr.quanenix.agriculture.orion.business.rule.ConstraintSeverity;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+
+import javax.validation.constraints.Size;
 
 /**
- * Exploitation : un exploitant (many-to-one), des parcelles (one-to-many). Voir Farm.hbm.xml.
+ * Exploitation : un exploitant (many-to-one), des parcelles (one-to-many). Voir Farm.hbm.xml. La fiche des
+ * exploitations (farms/farmForm.xhtml) saisit aussi une description, un code d'acces, la derniere visite (date et
+ * heure), l'heure de la traite, un conseiller (many-to-one) et des ouvriers (many-to-many). Regles : une description
+ * de 200 caracteres au plus ; un code d'acces de moins de 6 caracteres donne un avertissement (verifies a
+ * l'enregistrement).
  */
 public class Farm extends BaseEntity {
 
@@ -19,6 +28,20 @@ public class Farm extends BaseEntity {
     private String name;
 
     private String city;
+
+    @Size(max = 200, message = "200 caractères au plus")
+    private String description;
+
+    @Size(min = 6, payload = ConstraintSeverity.Warning.class, message = "moins de 6 caractères")
+    private String accessCode;
+
+    private Date lastVisit;
+
+    private Date milkingTime;
+
+    private Person advisor;
+
+    private Set<Person> workers = new LinkedHashSet<Person>();
 
     private Boolean organic = Boolean.FALSE;
 
@@ -81,6 +104,54 @@ public class Farm extends BaseEntity {
 
     public void setCreationDate(Date creationDate) {
         this.creationDate = creationDate;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getAccessCode() {
+        return accessCode;
+    }
+
+    public void setAccessCode(String accessCode) {
+        this.accessCode = accessCode;
+    }
+
+    public Date getLastVisit() {
+        return lastVisit;
+    }
+
+    public void setLastVisit(Date lastVisit) {
+        this.lastVisit = lastVisit;
+    }
+
+    public Date getMilkingTime() {
+        return milkingTime;
+    }
+
+    public void setMilkingTime(Date milkingTime) {
+        this.milkingTime = milkingTime;
+    }
+
+    public Person getAdvisor() {
+        return advisor;
+    }
+
+    public void setAdvisor(Person advisor) {
+        this.advisor = advisor;
+    }
+
+    public Set<Person> getWorkers() {
+        return workers;
+    }
+
+    public void setWorkers(Set<Person> workers) {
+        this.workers = workers;
     }
 
     public Person getOwner() {

@@ -11,6 +11,7 @@ import fr.quanenix.agriculture.orion.context.BusinessSearchContext;
 import fr.quanenix.agriculture.orion.controller.AssignmentDatas;
 import fr.quanenix.agriculture.orion.controller.BusinessController;
 import fr.quanenix.agriculture.orion.dao.BusinessDAO;
+import fr.quanenix.agriculture.orion.datatransfer.Transfer;
 import fr.quanenix.agriculture.orion.event.ControllerEvent;
 import fr.quanenix.agriculture.orion.event.Events;
 import fr.quanenix.agriculture.orion.model.ListModel;
@@ -600,6 +601,27 @@ public class ListController extends BusinessController {
     /**
      * "inspect object" : l'objet devient la sélection et sa ligne est la ligne inspectée de la vue.
      */
+    /**
+     * Copie : le DAO copie les objets sélectionnés (stratégie de copie : nouveaux objets, sans identifiant) ; les
+     * transferts des copies vont au presse-papiers, où le collage les enregistrera.
+     */
+    @Override
+    protected void copy() throws Exception {
+        BusinessDAO businessDao = getBusinessDao();
+        ApplicationSession session = getApplicationSession();
+        if (businessDao == null || session == null || session.getClipboard() == null) {
+            super.copy();
+            return;
+        }
+        Collection transfers = businessDao.copy(createBusinessContext(BusinessContext.class),
+                new ArrayList(getSelection()));
+        for (Object transfer : transfers) {
+            ((Transfer) transfer).setOwner(this);
+        }
+        session.getClipboard().clear();
+        session.getClipboard().addTransfers(transfers);
+    }
+
     @Override
     protected Object inspect(Object target) throws Exception {
         Object inspected = target != null ? target : getFirstSelected();

@@ -200,6 +200,24 @@ public class SlaveListController extends ListController {
 		}
 	}
 
+	/**
+	 * La pile métier de la navigation, avec au sommet l'objet courant du conteneur : le parent auquel une ligne
+	 * collée (ou créée) est rattachée est celui que la fiche affiche.
+	 */
+	@Override
+	protected Stack getBusinessStack() {
+		Stack stack = super.getBusinessStack();
+		Controller container = getContainer();
+		Collection containerSelection = container == null ? null : container.getSelection();
+		if (containerSelection != null && !containerSelection.isEmpty()) {
+			Object current = containerSelection.iterator().next();
+			if (current != null && (stack.isEmpty() || stack.peek() != current)) {
+				stack.push(current);
+			}
+		}
+		return stack;
+	}
+
 	public String getParentProperty() {
 		return parentProperty;
 	}

@@ -4,6 +4,7 @@ import fr.quanenix.agriculture.orion.model.CompletionItem;
 import fr.quanenix.agriculture.orion.view.CompletionProvider;
 import fr.quanenix.agriculture.orion.view.faces.core.renderer.Tags;
 import fr.quanenix.agriculture.orion.view.faces.standard.component.property.input.complete.AbstractAutoCompleteComponent;
+import fr.quanenix.agriculture.orion.view.faces.standard.component.property.input.complete.CompletionDataComponent;
 
 import java.io.IOException;
 import java.util.List;
@@ -67,7 +68,12 @@ public class ValueCompleteRenderer extends OutputPropertyRenderer
 	{
 		super.encodeChildren(facesContext, component);
 
-		encodeData(facesContext, component);
+		// la liste est rendue par sa facette, que la requete de completion rend seule
+		UIComponent data = component.getFacet(CompletionDataComponent.FACET);
+		if (data != null)
+			data.encodeAll(facesContext);
+		else
+			encodeData(facesContext, component);
 	}
 
 	/**
@@ -95,7 +101,7 @@ public class ValueCompleteRenderer extends OutputPropertyRenderer
 		return false;
 	}
 
-	protected void encodeData(FacesContext facesContext, UIComponent component) throws IOException
+	public void encodeData(FacesContext facesContext, UIComponent component) throws IOException
 	{
 		AbstractAutoCompleteComponent abstractAutoCompleteComponent = (AbstractAutoCompleteComponent) component;
 		ResponseWriter responseWriter = facesContext.getResponseWriter();

@@ -1,8 +1,10 @@
 package fr.quanenix.agriculture.orion.view.faces.standard.component.property.input;
 
+import fr.quanenix.agriculture.orion.i18n.Messages;
 import fr.quanenix.agriculture.orion.view.faces.standard.component.property.AbstractPropertyComponent;
 import fr.quanenix.agriculture.orion.view.faces.standard.component.property.input.date.OrionDateTimeConverter;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -10,10 +12,14 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import javax.el.ValueExpression;
+import javax.faces.application.FacesMessage;
+import javax.faces.component.UIComponent;
 import javax.faces.component.UIOutput;
 import javax.faces.component.html.HtmlInputText;
 import javax.faces.convert.ConverterException;
 import javax.faces.convert.DateTimeConverter;
+import javax.faces.validator.Validator;
+import javax.faces.validator.ValidatorException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -175,6 +181,64 @@ public abstract class AbstractInputDateAndTimeComponent extends AbstractInputCom
         super.applyToComponent();
         // Apply default date time converter
         applyDateTimeConverter();
+        // the submitted value is checked against min and max
+        if (StringUtils.isNotBlank(getMin()) || StringUtils.isNotBlank(getMax())) {
+            addValidator(new RangeValidator());
+        }
+    }
+
+    /**
+     * Checks a submitted value against min and max (display pattern), compared at the precision of the widget pattern.
+     *
+     * @throws ValidatorException
+     *             if the value is before min or after max
+     */
+    protected void checkRange(Date value) throws ValidatorException {
+        String min = getMin();
+        String max = getMax();
+        DateTimeConverter widget = new DateTimeConverter();
+        widget.setPattern(getWidgetPattern());
+        widget.setTimeZone(TimeZone.getDefault());
+        Date compared = (Date) widget.getAsObject(getFacesContext(), this, widget.getAsString(getFacesContext(), this, value));
+        boolean tooEarly = StringUtils.isNotBlank(min) && compared.before(convertStringToDate(min));
+        boolean tooLate = StringUtils.isNotBlank(max) && compared.after(convertStringToDate(max));
+        if (tooEarly || tooLate) {
+            String text;
+            if (StringUtils.isNotBlank(min) && StringUtils.isNotBlank(max)) {
+                text = Messages.getMessage("view.faces.InputDate.notBetween", new Object[] { min, max });
+            } else if (tooEarly) {
+                text = Messages.getMessage("view.faces.InputDate.beforeMin", new Object[] { min });
+            } else {
+                text = Messages.getMessage("view.faces.InputDate.afterMax", new Object[] { max });
+            }
+            throw new ValidatorException(new FacesMessage(FacesMessage.SEVERITY_ERROR, text, text));
+        }
+    }
+
+    /**
+     * Validator of the wrapped input: the component that owns it checks the value against its min and max.
+     */
+    public static class RangeValidator implements Validator, Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public void validate(javax.faces.context.FacesContext context, UIComponent component, Object value)
+                throws ValidatorException {
+            if (value instanceof Date && component.getParent() instanceof AbstractInputDateAndTimeComponent) {
+                ((AbstractInputDateAndTimeComponent) component.getParent()).checkRange((Date) value);
+            }
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof RangeValidator;
+        }
+
+        @Override
+        public int hashCode() {
+            return RangeValidator.class.hashCode();
+        }
     }
 
     /**
@@ -190,6 +254,9 @@ public abstract class AbstractInputDateAndTimeComponent extends AbstractInputCom
         String type = getType();
         if (type != null) {
             attributes.put(PropertyKeys.type.toString(), type);
+            // rendered by the input text renderer only as a pass-through attribute (HTML5 datetime-local)
+            uiOutput.getPassThroughAttributes().put(PropertyKeys.type.toString(),
+                    Type.DATETIME.toString().equals(type) ? "datetime-local" : type);
         }
 
         // Apply min and max attributes in the widget pattern
@@ -224,6 +291,7 @@ public abstract class AbstractInputDateAndTimeComponent extends AbstractInputCom
 
                 Map<String, Object> attributes = uiOutput.getAttributes();
                 attributes.put(PropertyKeys.min.toString(), minValue);
+                uiOutput.getPassThroughAttributes().put(PropertyKeys.min.toString(), minValue);
             } catch (ConverterException ce) {
                 throw new IllegalStateException(
                         "InputDate min attribute is expected the format given by the pattern attribute : " + getDisplayPattern(), ce);
@@ -256,6 +324,7 @@ public abstract class AbstractInputDateAndTimeComponent extends AbstractInputCom
 
                 Map<String, Object> attributes = uiOutput.getAttributes();
                 attributes.put(PropertyKeys.max.toString(), maxValue);
+                uiOutput.getPassThroughAttributes().put(PropertyKeys.max.toString(), maxValue);
             } catch (ConverterException ce) {
                 throw new IllegalStateException(
                         "InputDate min attribute is expected the format given by the pattenr attribute : " + getDisplayPattern(), ce);

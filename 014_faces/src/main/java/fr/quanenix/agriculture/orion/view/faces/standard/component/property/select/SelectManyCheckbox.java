@@ -109,6 +109,10 @@ public class SelectManyCheckbox extends HtmlSelectManyCheckbox {
 		Class parentBusinessClass = controller.getBusinessClass();
 		Class objectBusinnessClass = selectManyComponent.guessBusinessClass();
 		PropertyDescriptor propertyDescriptor = BeanHelper.getPropertyDescriptor(objectBusinnessClass, parentBusinessClass.getSimpleName());			
+		if (propertyDescriptor == null) {
+			// pas de propriete vers le parent (many-to-many) : seule la collection est affectee
+			return;
+		}
 		Method writeMethod =  propertyDescriptor.getWriteMethod();
 		
 		

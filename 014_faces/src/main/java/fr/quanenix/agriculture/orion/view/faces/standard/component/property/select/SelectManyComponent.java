@@ -121,7 +121,7 @@ public abstract class SelectManyComponent extends SelectComponent {
 			if (encodedvalues.isEmpty()) {
 				return encodedvalues;
 			}
-			Iterator<Integer> encodedvaluesIt =  encodedvalues.iterator();
+			Iterator<?> encodedvaluesIt = encodedvalues.iterator(); // entites ou codes : pas de transtypage en Integer
 			if (Integer.class.isAssignableFrom(encodedvaluesIt.next().getClass())) {
 				Iterator<Integer> encodedvaluesIterator = encodedvalues.iterator();
 				Collection decodedValues = newCollectionMatchingCollectionType();

@@ -57,6 +57,12 @@ public abstract class AbstractAutoCompleteComponent extends InputTextComponent
 	{
 		super.initialize();
 		addValueChangeListener(AUTO_VALUE_CHANGE_LISTENER);
+		if (getFacet(CompletionDataComponent.FACET) == null)
+		{
+			CompletionDataComponent data = new CompletionDataComponent();
+			data.setId(getId() + CompletionDataComponent.ID_SUFFIX);
+			getFacets().put(CompletionDataComponent.FACET, data);
+		}
 	}
 
 	public CompletionProvider getCompletionProvider()

@@ -48,6 +48,8 @@ public class AutoValueChangeListener implements ValueChangeListener {
                     if (eventValue.contains(expectedStartParamValue)) {
                         controllerEvent = new ControllerEvent(abstractCompleteController,
                                 "DO_START_COMPLETION", newValue);
+                        // la saisie en cours ne sert qu'a chercher les propositions : le modele n'est pas mis a jour
+                        FacesContext.getCurrentInstance().renderResponse();
                     } else if (eventValue.contains(expectedEndParamValue)) {
 
                         int hashCodeIndex = eventValue.indexOf("=end,");

@@ -65,6 +65,11 @@ public class OrionDateTimeConverter extends DateTimeConverter {
 		} else if (parentComponent instanceof InputTimeComponent) {
 			originalCalendar.set(Calendar.HOUR_OF_DAY, newCalendar.get(Calendar.HOUR_OF_DAY));
 			originalCalendar.set(Calendar.MINUTE, newCalendar.get(Calendar.MINUTE));
+			originalCalendar.set(Calendar.SECOND, 0);
+			originalCalendar.set(Calendar.MILLISECOND, 0);
+		} else {
+			// date et heure (InputDatetime) : la valeur saisie entiere
+			originalCalendar.setTime(newCalendar.getTime());
 		}
 
 		requestMap.put(key, originalCalendar.getTime());

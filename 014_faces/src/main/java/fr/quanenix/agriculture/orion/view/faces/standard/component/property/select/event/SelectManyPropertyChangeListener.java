@@ -10,9 +10,11 @@ import fr.quanenix.agriculture.orion.view.faces.standard.component.property.sele
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.faces.event.AbortProcessingException;
 
@@ -66,5 +68,29 @@ public class SelectManyPropertyChangeListener extends PropertyChangeListener {
         } else {
             super.notifyView(oldValue, newValue, targetComponent);
         }
+    }
+
+    /**
+     * L'ancienne valeur (les objets de la propriété) et la nouvelle (les codes des options cochées, hashCode de leurs
+     * objets) sont comparées sur ces codes.
+     */
+    @Override
+    protected boolean isSame(final Object oldValue, final Object newValue) {
+        if (oldValue instanceof Collection<?> || newValue instanceof Collection<?>) {
+            return hashCodes(oldValue).equals(hashCodes(newValue));
+        }
+        return super.isSame(oldValue, newValue);
+    }
+
+    private static Set<Integer> hashCodes(final Object value) {
+        final Set<Integer> codes = new HashSet<Integer>();
+        if (value instanceof Collection<?>) {
+            for (final Object element : (Collection<?>) value) {
+                if (element != null) {
+                    codes.add(element instanceof Integer ? (Integer) element : Integer.valueOf(element.hashCode()));
+                }
+            }
+        }
+        return codes;
     }
 }
