@@ -258,7 +258,7 @@ public class FarmPagesTest {
     /** Ouvre la fiche d'une exploitation depuis la liste, toutes les lignes affichées. */
     private void openFarm(String name) throws Exception {
         browser.get("/farms/farmList.xhtml");
-        click(find(browser.page, "id=\"(f:ranges:\\d+:setRows-act-wrp-cmd)\"[^>]*>\\d+</a>\\s*</div>"));
+        click(find(browser.page, "id=\"(f:ranges:\\d+:setRows-act-wrp-cmd)\"[^>]*>\\d+</a>[^<]*</div>"));
         click(find(browser.page, "id=\"(f:farmRows:\\d+:openFarm-act-wrp-cmd)\"[^>]*>" + name + "<"));
     }
 
