@@ -12,7 +12,6 @@ import fr.quanenix.agriculture.o2.io.FileService;
 import fr.quanenix.agriculture.o2.io.dav.DavSettings;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,24 +22,12 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.util.resource.Resource;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.FragmentConfiguration;
-import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
-import org.eclipse.jetty.webapp.MetaInfConfiguration;
-import org.eclipse.jetty.webapp.WebAppContext;
-import org.eclipse.jetty.webapp.WebInfConfiguration;
-import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -69,33 +56,10 @@ public class FileUploadPageTest {
 
     private Long documentId;
 
-    /** Les classes de l'application sont les classes tissées, comme sous jetty:run. */
-    private static final class ClassesConfiguration extends WebInfConfiguration {
-        @Override
-        protected List<Resource> findClassDirs(WebAppContext context) throws Exception {
-            return Collections.singletonList(Resource.newResource(new File("target/classes").getAbsoluteFile()));
-        }
-    }
-
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("orion.pg.port", System.getProperty("orion.pg.port", "55432"));
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        WebAppContext webApp = new WebAppContext();
-        webApp.setConfigurations(new Configuration[] { new ClassesConfiguration(), new WebXmlConfiguration(),
-                new MetaInfConfiguration(), new FragmentConfiguration(), new AnnotationConfiguration(),
-                new JettyWebXmlConfiguration() });
-        webApp.setContextPath("/");
-        webApp.setResourceBase(new File("example/src/main/webapp").getAbsolutePath());
-        webApp.setParentLoaderPriority(true);
-        server.setHandler(webApp);
-        server.start();
-        assertTrue("L'application n'a pas démarré", webApp.isAvailable());
-        base = "http://127.0.0.1:" + connector.getLocalPort();
+        server = JsfBrowser.startServer();
+        base = JsfBrowser.baseOf(server);
         files = DavSettings.factory().createFileService();
         files.connect();
     }

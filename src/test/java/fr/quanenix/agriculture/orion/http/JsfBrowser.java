@@ -31,8 +31,8 @@ import org.eclipse.jetty.webapp.WebInfConfiguration;
 import org.eclipse.jetty.webapp.WebXmlConfiguration;
 
 /**
- * Un navigateur minimal pour les pages JSF de l'application d'exemple servie par un Jetty embarqué (démarré comme
- * dans {@link WebApplicationStartTest}) : une session (cookie), la dernière page reçue, et le clic sur un bouton ou un
+ * Un navigateur minimal pour les pages JSF de l'application d'exemple servie par un Jetty embarqué (démarré par
+ * {@link #startServer()}, pour tous les essais HTTP) : une session (cookie), la dernière page reçue, et le clic sur un bouton ou un
  * lien d'action, qui poste les champs du formulaire de la page (dont la ViewState et la séquence de page d'Orion).
  */
 final class JsfBrowser {
@@ -43,7 +43,11 @@ final class JsfBrowser {
 
     private static final Pattern FORM_ACTION = Pattern.compile("<form id=\"f\"[^>]*action=\"([^\"]+)\"");
 
-    /** Répertoire des classes de l'application : celui des classes tissées, comme sous jetty:run. */
+    /**
+     * Répertoire des classes de l'application : celui des classes tissées, comme sous jetty:run ; Jetty y cherche les
+     * classes annotées qu'il donne à Mojarra (@FacesComponent, @FacesRenderer...). Les bibliothèques sont celles des
+     * essais (chargeur parent d'abord).
+     */
     private static final class ClassesConfiguration extends WebInfConfiguration {
         @Override
         protected List<Resource> findClassDirs(WebAppContext context) throws Exception {
@@ -213,6 +217,29 @@ final class JsfBrowser {
     }
 
     private String send(String method, String path, Map<String, String> form) throws IOException {
+        Response response = request(base, method, path, cookie, form, ajax);
+        cookie = response.cookie;
+        assertTrue(method + " " + path + " : " + response.status + "\n" + response.body, response.status == 200);
+        return response.body;
+    }
+
+    /** Réponse d'une requête : son adresse, son statut, son corps, sa redirection et le cookie de la session. */
+    static final class Response {
+        String url;
+        int status;
+        String body;
+        String location;
+        String cookie;
+    }
+
+    /**
+     * Une requête au serveur, sans suivre de redirection, avec le cookie de session donné (le cookie de la réponse
+     * est celui que le serveur pose, sinon le même) ; un formulaire donné est posté encodé.
+     *
+     * @param ajax vrai pour une requête ajax de JSF (en-tête Faces-Request)
+     */
+    static Response request(String base, String method, String path, String cookie, Map<String, String> form,
+            boolean ajax) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
         connection.setInstanceFollowRedirects(false);
         connection.setRequestMethod(method);
@@ -238,21 +265,21 @@ final class JsfBrowser {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
         }
-        int status = connection.getResponseCode();
+        Response response = new Response();
+        response.url = base + path;
+        response.status = connection.getResponseCode();
+        response.location = connection.getHeaderField("Location");
         String setCookie = connection.getHeaderField("Set-Cookie");
-        if (setCookie != null) {
-            cookie = setCookie.split(";")[0];
-        }
-        InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        response.cookie = setCookie == null ? cookie : setCookie.split(";")[0];
+        InputStream in = response.status >= 400 ? connection.getErrorStream() : connection.getInputStream();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         if (in != null) {
             try (InputStream stream = in) {
                 stream.transferTo(bytes);
             }
         }
+        response.body = bytes.toString(StandardCharsets.UTF_8.name());
         connection.disconnect();
-        String body = bytes.toString(StandardCharsets.UTF_8.name());
-        assertTrue(method + " " + path + " : " + status + "\n" + body, status == 200);
-        return body;
+        return response;
     }
 }

@@ -2,7 +2,6 @@ package fr.quanenix.agriculture.orion.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import fr.quanenix.agriculture.example.business.Farm;

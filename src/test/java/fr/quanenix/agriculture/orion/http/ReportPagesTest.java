@@ -4,36 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import fr.quanenix.agriculture.orion.http.JsfBrowser.Response;
+
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.util.resource.Resource;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.FragmentConfiguration;
-import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
-import org.eclipse.jetty.webapp.MetaInfConfiguration;
-import org.eclipse.jetty.webapp.WebAppContext;
-import org.eclipse.jetty.webapp.WebInfConfiguration;
-import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,32 +42,10 @@ public class ReportPagesTest {
 
     private static String cookie;
 
-    private static final class ClassesConfiguration extends WebInfConfiguration {
-        @Override
-        protected List<Resource> findClassDirs(WebAppContext context) throws Exception {
-            return Collections.singletonList(Resource.newResource(new File("target/classes").getAbsoluteFile()));
-        }
-    }
-
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("orion.pg.port", System.getProperty("orion.pg.port", "55432"));
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        WebAppContext webApp = new WebAppContext();
-        webApp.setConfigurations(new Configuration[] { new ClassesConfiguration(), new WebXmlConfiguration(),
-                new MetaInfConfiguration(), new FragmentConfiguration(), new AnnotationConfiguration(),
-                new JettyWebXmlConfiguration() });
-        webApp.setContextPath("/");
-        webApp.setResourceBase(new File("example/src/main/webapp").getAbsolutePath());
-        webApp.setParentLoaderPriority(true);
-        server.setHandler(webApp);
-        server.start();
-        assertTrue("L'application n'a pas démarré", webApp.isAvailable());
-        base = "http://127.0.0.1:" + connector.getLocalPort();
+        server = JsfBrowser.startServer();
+        base = JsfBrowser.baseOf(server);
         // trois parcelles d'une exploitation (tables créées au démarrage), retirées à la fin
         sql("delete from parcel where reference like 'W13-%'", "delete from farm where id = 913001",
                 "delete from person where id = 913001",
@@ -192,9 +157,7 @@ public class ReportPagesTest {
     }
 
     private static String get(String path) throws IOException {
-        HttpURLConnection connection = open(path);
-        assertEquals(200, status(connection));
-        return new String(read(connection.getInputStream()), StandardCharsets.UTF_8);
+        return send("GET", path, null);
     }
 
     /** Soumet le formulaire de la page (état de la vue, séquence de page) par ce bouton, avec ces champs. */
@@ -208,20 +171,15 @@ public class ReportPagesTest {
         for (String field : fields) {
             form.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
         }
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> entry : form.entrySet()) {
-            body.append(body.length() > 0 ? "&" : "").append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-        }
-        HttpURLConnection connection = open(path);
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, status(connection));
-        return new String(read(connection.getInputStream()), StandardCharsets.UTF_8);
+        return send("POST", path, form);
+    }
+
+    /** Une page (statut 200) ; la session ouverte par le serveur est gardée pour les requêtes suivantes. */
+    private static String send(String method, String path, Map<String, String> form) throws IOException {
+        Response response = JsfBrowser.request(base, method, path, cookie, form, false);
+        cookie = response.cookie;
+        assertEquals(200, response.status);
+        return response.body;
     }
 
     private static HttpURLConnection open(String path) throws IOException {

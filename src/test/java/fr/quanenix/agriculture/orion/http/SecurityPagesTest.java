@@ -5,22 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import fr.quanenix.agriculture.orion.http.JsfBrowser.Response;
 import fr.quanenix.agriculture.orion.i18n.Messages;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,17 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringEscapeUtils;
-import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.util.resource.Resource;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.FragmentConfiguration;
-import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
-import org.eclipse.jetty.webapp.MetaInfConfiguration;
-import org.eclipse.jetty.webapp.WebAppContext;
-import org.eclipse.jetty.webapp.WebInfConfiguration;
-import org.eclipse.jetty.webapp.WebXmlConfiguration;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,32 +40,10 @@ public class SecurityPagesTest {
 
     private static String base;
 
-    private static final class ClassesConfiguration extends WebInfConfiguration {
-        @Override
-        protected List<Resource> findClassDirs(WebAppContext context) throws Exception {
-            return Collections.singletonList(Resource.newResource(new File("target/classes").getAbsoluteFile()));
-        }
-    }
-
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty("orion.pg.port", System.getProperty("orion.pg.port", "55432"));
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        WebAppContext webApp = new WebAppContext();
-        webApp.setConfigurations(new Configuration[] { new ClassesConfiguration(), new WebXmlConfiguration(),
-                new MetaInfConfiguration(), new FragmentConfiguration(), new AnnotationConfiguration(),
-                new JettyWebXmlConfiguration() });
-        webApp.setContextPath("/");
-        webApp.setResourceBase(new File("example/src/main/webapp").getAbsolutePath());
-        webApp.setParentLoaderPriority(true);
-        server.setHandler(webApp);
-        server.start();
-        assertTrue("L'application n'a pas démarré", webApp.isAvailable());
-        base = "http://127.0.0.1:" + connector.getLocalPort();
+        server = JsfBrowser.startServer();
+        base = JsfBrowser.baseOf(server);
     }
 
     @AfterClass
@@ -135,7 +95,7 @@ public class SecurityPagesTest {
         assertTrue(loggedOut.url, loggedOut.url.endsWith("/index.xhtml"));
         assertEquals("Non connecté", loggedOut.header("user"));
         assertNotEquals(oldCookie, browser.cookie);
-        Response stale = request("GET", "/index.xhtml", oldCookie, null);
+        Response stale = JsfBrowser.request(base, "GET", "/index.xhtml", oldCookie, null, false);
         assertTrue(stale.location, stale.status == 302 && stale.location.endsWith("/sessionGone.xhtml"));
     }
 
@@ -183,7 +143,7 @@ public class SecurityPagesTest {
         String cookie;
 
         Page get(String path) throws IOException {
-            return follow(request("GET", path, cookie, null));
+            return follow(JsfBrowser.request(base, "GET", path, cookie, null, false));
         }
 
         Page follow(Response response) throws IOException {
@@ -192,7 +152,7 @@ public class SecurityPagesTest {
             while (response.status == 302) {
                 url = response.location;
                 String path = url.startsWith("http") ? url.substring(url.indexOf('/', "http://".length())) : url;
-                response = request("GET", path, cookie, null);
+                response = JsfBrowser.request(base, "GET", path, cookie, null, false);
                 cookie = response.cookie;
             }
             assertEquals(response.body, 200, response.status);
@@ -249,64 +209,14 @@ public class SecurityPagesTest {
             form.put("orion.navigation.pageSeq", find(body, "name=\"orion.navigation.pageSeq\" value=\"([^\"]+)\""));
             form.put("orion.navigation.context", find(body, "name=\"orion.navigation.context\" value=\"([^\"]+)\""));
             String action = find(body, "<form id=\"f\" name=\"f\" method=\"post\" action=\"([^\";]+)");
-            return browser.follow(request("POST", action, browser.cookie, form));
+            return browser.follow(JsfBrowser.request(base, "POST", action, browser.cookie, form, false));
         }
-    }
-
-    private static final class Response {
-        int status;
-        String url;
-        String body;
-        String location;
-        String cookie;
     }
 
     private static String find(String text, String regex) {
         Matcher matcher = Pattern.compile(regex).matcher(text);
         assertTrue("absent : " + regex, matcher.find());
         return matcher.group(1);
-    }
-
-    private static Response request(String method, String path, String cookie, Map<String, String> form)
-            throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("Accept-Language", "fr");
-        if (cookie != null) {
-            connection.setRequestProperty("Cookie", cookie);
-        }
-        if (form != null) {
-            StringBuilder body = new StringBuilder();
-            for (Map.Entry<String, String> entry : form.entrySet()) {
-                if (body.length() > 0) {
-                    body.append('&');
-                }
-                body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-            }
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        Response response = new Response();
-        response.url = base + path;
-        response.status = connection.getResponseCode();
-        response.location = connection.getHeaderField("Location");
-        String setCookie = connection.getHeaderField("Set-Cookie");
-        response.cookie = setCookie == null ? cookie : setCookie.split(";")[0];
-        InputStream in = response.status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if (in != null) {
-            try (InputStream stream = in) {
-                stream.transferTo(bytes);
-            }
-        }
-        response.body = bytes.toString(StandardCharsets.UTF_8.name());
-        connection.disconnect();
-        return response;
     }
 
     /** Une requête sur la base de l'exemple : la première colonne de la première ligne (ou rien). */
