@@ -599,9 +599,6 @@ public class ListController extends BusinessController {
     }
 
     /**
-     * "inspect object" : l'objet devient la sélection et sa ligne est la ligne inspectée de la vue.
-     */
-    /**
      * Copie : le DAO copie les objets sélectionnés (stratégie de copie : nouveaux objets, sans identifiant) ; les
      * transferts des copies vont au presse-papiers, où le collage les enregistrera.
      */
@@ -622,6 +619,9 @@ public class ListController extends BusinessController {
         session.getClipboard().addTransfers(transfers);
     }
 
+    /**
+     * "inspect object" : l'objet devient la sélection et sa ligne est la ligne inspectée de la vue.
+     */
     @Override
     protected Object inspect(Object target) throws Exception {
         Object inspected = target != null ? target : getFirstSelected();
