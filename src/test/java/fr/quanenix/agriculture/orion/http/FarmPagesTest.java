@@ -295,6 +295,18 @@ public class FarmPagesTest {
         return references;
     }
 
+    /** W1 : les requêtes terminées rendent leurs connexions ; de nouvelles sessions n'en gardent pas chacune une. */
+    @Test
+    public void finishedRequestsGiveTheirConnectionsBack() throws Exception {
+        String connections = "select count(*) from pg_stat_activity where datname = current_database()";
+        int before = Integer.parseInt(value(connections));
+        for (int session = 0; session < 8; session++) {
+            new JsfBrowser(base).get("/farms/farmList.xhtml");
+        }
+        int held = Integer.parseInt(value(connections)) - before;
+        assertTrue(held + " connexions de plus", held < 4);
+    }
+
     private static int count(String text, String what) {
         int count = 0;
         for (int i = text.indexOf(what); i >= 0; i = text.indexOf(what, i + 1)) {

@@ -78,39 +78,59 @@ public class OrionRequestFilter implements Filter {
             request = new MultipartRequestWrapper(request);
         }
         boolean sessionGoneRequest = path.equals(sessionGonePage);
-        ApplicationSession applicationSession = null;
-        String activeNavigationContextName = null;
-        try {
-            if (!sessionGoneRequest && request.getRequestedSessionId() != null
-                    && !request.isRequestedSessionIdValid()) {
-                // identifiant d'une session expirée ou invalidée
-                throw new SessionNotAliveException();
-            }
-            Context context = Context.createContext(servletContext, request, response);
-            if (!sessionGoneRequest) {
-                applicationSession = context.getApplicationSession();
-                activeNavigationContextName = applicationSession.getActiveNavigationContextName();
-                applicationSession.getRequestHandler().processRequest(request, response);
-            }
-            chain.doFilter(request, response);
-        } catch (SessionNotAliveException e) {
-            if (applicationSession != null && applicationSession.isAlive()) {
-                // page d'une session precedente : la session en cours garde son contexte de navigation actif
-                applicationSession.setActiveNavigationContextName(activeNavigationContextName);
-            }
-            sessionGone(request, response, e);
-        } catch (ServletException e) {
-            if (ExceptionHelper.isRootCause(e, SessionNotAliveException.class)) {
+        // les requêtes d'une session s'exécutent l'une après l'autre : elles partagent ses services de persistance
+        HttpSession httpSession = request.getSession(false);
+        synchronized (httpSession != null ? httpSession : request) {
+            ApplicationSession applicationSession = null;
+            String activeNavigationContextName = null;
+            try {
+                if (!sessionGoneRequest && request.getRequestedSessionId() != null
+                        && !request.isRequestedSessionIdValid()) {
+                    // identifiant d'une session expirée ou invalidée
+                    throw new SessionNotAliveException();
+                }
+                Context context = Context.createContext(servletContext, request, response);
+                if (!sessionGoneRequest) {
+                    applicationSession = context.getApplicationSession();
+                    applicationSession.reconnectAll();
+                    activeNavigationContextName = applicationSession.getActiveNavigationContextName();
+                    applicationSession.getRequestHandler().processRequest(request, response);
+                }
+                chain.doFilter(request, response);
+            } catch (SessionNotAliveException e) {
+                if (applicationSession != null && applicationSession.isAlive()) {
+                    // page d'une session precedente : la session en cours garde son contexte de navigation actif
+                    applicationSession.setActiveNavigationContextName(activeNavigationContextName);
+                }
                 sessionGone(request, response, e);
-            } else {
+            } catch (ServletException e) {
+                if (ExceptionHelper.isRootCause(e, SessionNotAliveException.class)) {
+                    sessionGone(request, response, e);
+                } else {
+                    throw e;
+                }
+            } catch (IOException | RuntimeException e) {
                 throw e;
+            } catch (Exception e) {
+                throw new ServletException(e.getMessage(), e);
+            } finally {
+                Context.destroyContext(servletContext, request, response);
+                disconnect(applicationSession);
             }
-        } catch (IOException | RuntimeException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new ServletException(e.getMessage(), e);
-        } finally {
-            Context.destroyContext(servletContext, request, response);
+        }
+    }
+
+    /**
+     * Rend les connexions des services de persistance de la session applicative à la fin de la requête : la session
+     * ne tient une connexion que pendant ses requêtes.
+     */
+    private static void disconnect(ApplicationSession applicationSession) {
+        if (applicationSession != null && applicationSession.isAlive()) {
+            try {
+                applicationSession.disconnectAll();
+            } catch (Exception e) {
+                LOGGER.warn("Connexions de la session non rendues : {}", e.getMessage());
+            }
         }
     }
 

@@ -20,6 +20,7 @@ import fr.quanenix.agriculture.orion.helper.OrionHelper;
 import fr.quanenix.agriculture.orion.persistence.EntityState;
 import fr.quanenix.agriculture.orion.persistence.MappingConfiguration;
 import fr.quanenix.agriculture.orion.persistence.MappingNotFoundException;
+import fr.quanenix.agriculture.orion.persistence.PersistenceException;
 import fr.quanenix.agriculture.orion.persistence.PersistenceService;
 import fr.quanenix.agriculture.orion.persistence.event.DeleteListener;
 import fr.quanenix.agriculture.orion.persistence.event.InsertListener;
@@ -260,6 +261,27 @@ public class HibernatePersistenceServiceTest {
     }
 
     // ---- listeners de persistance déclarés pour une classe métier
+
+    /**
+     * Une lecture que la base refuse hors transaction, puis la connexion rendue (fin de requête) : l'utilisateur suivant
+     * de la connexion ne reçoit pas sa transaction annulée.
+     */
+    @Test
+    public void aReadRefusedOutsideATransactionDoesNotReachTheNextUserOfTheConnection() throws Exception {
+        try {
+            service.find("from Farm f where f.id = 1 / 0", false);
+            fail("division par zéro acceptée");
+        } catch (PersistenceException expected) {
+            // refusée par PostgreSQL
+        }
+        service.disconnect();
+        PersistenceService next = factory.createPersistenceService();
+        try {
+            assertTrue(next.find("from Farm", false).isEmpty());
+        } finally {
+            next.stop();
+        }
+    }
 
     @Test
     public void listenersAreCalledInOrderWithTheStateOfTheirEntityClass() throws Exception {

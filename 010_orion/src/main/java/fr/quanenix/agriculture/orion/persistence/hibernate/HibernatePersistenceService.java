@@ -13,6 +13,7 @@ import fr.quanenix.agriculture.orion.persistence.hibernate.rollback.RollbackSync
 
 import java.io.Serializable;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -134,8 +135,12 @@ public class HibernatePersistenceService implements PersistenceService {
         if (session.isConnected()) {
             try {
                 LOGGER.debug("Disconnect.");
+                if (!useXA() && !session.connection().getAutoCommit()) {
+                    // transaction d'une lecture hors transaction, peut-être annulée : pas pour l'utilisateur suivant
+                    session.connection().rollback();
+                }
                 session.disconnect();
-            } catch (HibernateException he) {
+            } catch (HibernateException | SQLException he) {
                 throw new PersistenceException(he.getMessage());
             }
         }
