@@ -202,14 +202,14 @@ public class NavigationPagesTest {
         browser.click("f:navSteps:0:replay-act-wrp-cmd");
         assertContains(browser.page, "id=\"f:farmTable\"");
 
-        // quitter une fiche modifiée est refusé ; annulée, elle se quitte
+        // quitter une fiche modifiée est refusé ; annulée, elle se quitte, sans que sa modification soit enregistrée
         browser.click("f:farmRows:" + row(browser.page, "farmRows", "dName", farm) + ":open-act-wrp-cmd");
         Map<String, String> name = new HashMap<String, String>();
         name.put("f:name-out", farm + " bis");
         browser.click("f:goTabs-act-wrp-cmd", name);
         assertContains(text(browser.page), "Des modifications n’ont pas été enregistrées");
-        name.put("f:name-out", farm);
         browser.click("f:cancel-act-wrp-cmd", name);
+        assertEquals(farm, queryString("select name from farm where name like '" + farm + "%'"));
         browser.click("f:goTabs-act-wrp-cmd");
         assertContains(text(browser.page), "Exploitation en onglets");
         assertContains(browser.page, "class=\" active\" id=\"f:miTabs\"");
@@ -273,10 +273,11 @@ public class NavigationPagesTest {
         browser.click(null, immediateRender());
         assertContains(text(browser.page), TAG + "-3");
 
+        String owner = "select p.first_name from farm f join person p on p.id = f.owner_id where f.name = '" + farm + "'";
+        assertEquals("rien d'enregistré avant « Enregistrer »", "Ana", queryString(owner));
         browser.click("f:save-act-wrp-cmd");
         assertContains(text(browser.page), "L’enregistrement a été effectué");
-        assertEquals("Bruno", queryString("select p.first_name from farm f join person p on p.id = f.owner_id"
-                + " where f.name = '" + farm + "'"));
+        assertEquals("Bruno", queryString(owner));
         assertEquals("3", queryString("select count(*) from parcel p join farm f on f.id = p.farm_id where f.name = '"
                 + farm + "' and p.reference like '" + TAG + "-%'"));
     }

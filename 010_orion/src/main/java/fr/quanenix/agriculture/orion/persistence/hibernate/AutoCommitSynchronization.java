@@ -4,6 +4,8 @@ import fr.quanenix.agriculture.orion.OrionRuntimeException;
 
 import javax.transaction.Synchronization;
 
+import org.hibernate.FlushMode;
+
 /**
  * {@link AutoCommitSynchronization} is a 
  * {@link Synchronization} implementation using Hibernate, listening
@@ -26,6 +28,8 @@ public class AutoCommitSynchronization implements Synchronization {
      * of the {@link HibernatePersistenceService} autocommit value.
      */
     public void afterCompletion(int status) {
+        // la transaction suivante n'écrit que si elle enregistre ou supprime
+        persistenceService.getSession().setFlushMode(FlushMode.MANUAL);
 
         if (!persistenceService.useXA()) {
             try {

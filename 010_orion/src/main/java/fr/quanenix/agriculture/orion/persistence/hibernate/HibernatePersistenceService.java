@@ -103,14 +103,15 @@ public class HibernatePersistenceService implements PersistenceService {
     }
 
     /**
-     * Ouvre une nouvelle session avec un flush au commit.
+     * Ouvre une nouvelle session avec un flush au commit des seules transactions qui enregistrent ou suppriment
+     * (les saisies que rien n'a enregistrées ne sont pas écrites).
      *
      * @return La nouvelle session.
      * @throws HibernateException Toute erreur hibernate.
      */
     private Session newSession() throws HibernateException {
         Session newSession = getSessionFactory().openSession();
-        newSession.setFlushMode(FlushMode.COMMIT);
+        newSession.setFlushMode(FlushMode.MANUAL);
         return newSession;
     }
 
@@ -121,6 +122,7 @@ public class HibernatePersistenceService implements PersistenceService {
     {
         try {
             session.delete(persistentEntity);
+            session.setFlushMode(FlushMode.COMMIT);
         } catch (HibernateException he) {
             session.clear();
             throw new PersistenceException(he);
@@ -502,6 +504,7 @@ public class HibernatePersistenceService implements PersistenceService {
     {
         try {
             session.saveOrUpdate(persistentEntity);
+            session.setFlushMode(FlushMode.COMMIT);
         } catch (StaleObjectStateException e) {
             throw new PersistenceException("Un autre utilisateur a modifié cet objet. "
                                            +
