@@ -239,6 +239,23 @@ public class QueryPagesTest {
                 + " x.member_id join orion_owner c on c.id = x.community_id where c.name = 'Vergers du Sud " + RUN + "'"));
     }
 
+    /**
+     * Nouvelle communauté : le nom vide est refusé ; nommée, un membre ajouté depuis le pop-up des membres, enregistrée.
+     */
+    @Test
+    public void aNewCommunityIsNamedGivenMembersAndSaved() throws Exception {
+        Browser alice = new Browser("alice" + RUN);
+        alice.get("/query/communities.xhtml");
+        alice.click("f:new").set("f:name-out", "").click("f:save");
+        assertTrue(alice.messages(), alice.messages().contains("Vous devez indiquer une valeur"));
+        alice.set("f:name-out", "Nouvelle " + RUN).click("f:membersAdd");
+        alice.popUp().checkRow("memberTable", "bob" + RUN).click("f:assignMember");
+        alice.refreshAfterPopUp().click("f:save");
+        assertTrue(alice.messages(), alice.messages().contains("L’enregistrement a été effectué."));
+        assertEquals(List.of("bob" + RUN), names("select m.name from orion_community_member x join orion_owner m on"
+                + " m.id = x.member_id join orion_owner c on c.id = x.community_id where c.name = 'Nouvelle " + RUN + "'"));
+    }
+
     // ------------------------------------------------------------------------
     // W6
     // ------------------------------------------------------------------------
