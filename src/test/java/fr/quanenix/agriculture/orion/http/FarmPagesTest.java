@@ -15,6 +15,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -293,6 +296,28 @@ public class FarmPagesTest {
             references.add(reference.group(1));
         }
         return references;
+    }
+
+    /** W2 : enregistrer pendant la complétion de la commune ; les requêtes d'une session passent l'une après l'autre. */
+    @Test
+    public void aSaveDuringTheCityCompletionIsSaved() throws Exception {
+        openFarm("FT7 Beta");
+        ExecutorService completions = Executors.newSingleThreadExecutor();
+        try {
+            for (int round = 1; round <= 5; round++) {
+                JsfBrowser completion = new JsfBrowser(base);
+                completion.cookie = browser.cookie;
+                completion.page = browser.page;
+                Future<String> proposals = completions.submit(() -> completion.ajax("f:city-out", "f:city-out",
+                        "f:city-data", fields("f:city-out", "Ft7", "params", "f:city-evt=start")));
+                click("f:save-act-wrp-cmd", fields("f:city-out", "Ft7ville-" + round));
+                assertTrue(text(browser.page), text(browser.page).contains("L’enregistrement a été effectué."));
+                proposals.get();
+            }
+        } finally {
+            completions.shutdown();
+        }
+        assertEquals("Ft7ville-5", value("select city from farm where name = 'FT7 Beta'"));
     }
 
     /** W1 : les requêtes terminées rendent leurs connexions ; de nouvelles sessions n'en gardent pas chacune une. */

@@ -87,7 +87,7 @@ final class JsfBrowser {
 
     private final String base;
 
-    private String cookie;
+    String cookie;
 
     /** Corps de la dernière page reçue. */
     String page;
