@@ -191,6 +191,14 @@ public class FarmPagesTest {
         assertEquals("A-02 5.5", parcels("FT7 Gamma"));
     }
 
+    /** W3 : « Détail » montre la parcelle de sa ligne, même quand une autre ligne est cochée. */
+    @Test
+    public void inspectShowsTheLineOfItsLink() throws Exception {
+        openFarm("FT7 Alpha");
+        click("f:parcelRows:0:inspect-act-wrp-cmd", fields("f:parcelRows:1:selectParcel", "on"));
+        assertTrue(text(browser.page), text(browser.page).contains("Parcelle A-01"));
+    }
+
     /**
      * W11 : deux bilans demandés donnent deux notifications dans l'entête, dont une est fermée ; la liste des messages
      * des avertissements (un par page) a son pager et les classes de gravité que son filtre lit.
