@@ -191,6 +191,21 @@ public class FarmPagesTest {
         assertEquals("A-02 5.5", parcels("FT7 Gamma"));
     }
 
+    /**
+     * W2 : le code d'accès n'est pas réaffiché ; laissé vide (le navigateur poste le champ vide), il garde la valeur
+     * enregistrée, que la fiche soit enregistrée ou supprimée sans modification signalée.
+     */
+    @Test
+    public void untouchedAccessCodeKeepsItsValue() throws Exception {
+        execute("update farm set access_code = 'code42' where name = 'FT7 Beta'");
+        openFarm("FT7 Beta");
+        click("f:save-act-wrp-cmd", fields("f:city-out", "Ft7ville-Est", "f:accessCode-out", ""));
+        assertEquals("Ft7ville-Est|code42", value("select city || '|' || access_code from farm where name = 'FT7 Beta'"));
+        openFarm("FT7 Beta");
+        click("f:delete-act-wrp-cmd", fields("f:accessCode-out", ""));
+        assertEquals(text(browser.page), "0", value("select count(*) from farm where name = 'FT7 Beta'"));
+    }
+
     /** W3 : « Détail » montre la parcelle de sa ligne, même quand une autre ligne est cochée. */
     @Test
     public void inspectShowsTheLineOfItsLink() throws Exception {
