@@ -10,6 +10,8 @@ import javax.el.ELContext;
 import javax.el.ELException;
 import javax.el.ELResolver;
 import javax.el.PropertyNotWritableException;
+import javax.faces.context.FacesContext;
+import javax.faces.event.PhaseId;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -72,6 +74,19 @@ public class KernelELResolver extends ELResolver {
             }
         }
         return false;
+    }
+
+    /**
+     * A la mise à jour du modèle, une valeur nulle reste nulle pour une propriété String : l'EL 3.0 la convertirait en
+     * chaîne vide (celle d'un champ vidé que emptyStringIsNull a convertie en null).
+     */
+    @Override
+    public Object convertToType(ELContext elContext, Object value, Class<?> type) {
+        if (value == null && String.class.equals(type)
+                && FacesContext.getCurrentInstance().getCurrentPhaseId() == PhaseId.UPDATE_MODEL_VALUES) {
+            elContext.setPropertyResolved(true);
+        }
+        return value;
     }
 
     @Override
