@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import fr.quanenix.agriculture.orion.i18n.Messages;
+
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -156,6 +158,24 @@ public class NavigationPagesTest {
         browser.click("f:savePerson-act-wrp-cmd");
         assertEquals("carla@example.org",
                 queryString("select email from person where first_name = 'Carla' and last_name = 'T" + TAG + "'"));
+    }
+
+    /** W7 : le nom vidé (emptyStringIsNull) après une première requête reste nul ; l'enregistrement est refusé. */
+    @Test
+    public void wizardRefusesEmptiedName() throws Exception {
+        JsfBrowser browser = new JsfBrowser(base);
+        browser.get("/navigation/wizardPanels.xhtml");
+        Map<String, String> names = new HashMap<String, String>();
+        names.put("f:firstName-out", "Denis" + TAG);
+        names.put("f:lastName-out", "T" + TAG);
+        browser.click("f:vNext-act-wrp-cmd", names);
+        browser.click("f:vPrevious-act-wrp-cmd");
+        names.put("f:lastName-out", "");
+        browser.click("f:vNext-act-wrp-cmd", names);
+        browser.click("f:vNext-act-wrp-cmd");
+        browser.click("f:savePerson-act-wrp-cmd");
+        assertContains(text(browser.page), Messages.getMessage("message.Messages.cannotSaveElement"));
+        assertEquals("0", queryString("select count(*) from person where first_name = 'Denis" + TAG + "'"));
     }
 
     // ------------------------------------------------------------------------

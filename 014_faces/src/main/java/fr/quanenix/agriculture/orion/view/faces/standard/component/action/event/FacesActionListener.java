@@ -5,7 +5,11 @@ import fr.quanenix.agriculture.orion.context.ApplicationSession;
 import fr.quanenix.agriculture.orion.context.SessionNotAliveException;
 import fr.quanenix.agriculture.orion.http.BackPolicy;
 import fr.quanenix.agriculture.orion.http.RequestHandler;
+import fr.quanenix.agriculture.orion.i18n.Messages;
+import fr.quanenix.agriculture.orion.message.InternalMessage;
+import fr.quanenix.agriculture.orion.message.MessageSeverity;
 import fr.quanenix.agriculture.orion.navigation.NavigationFlowManager;
+import fr.quanenix.agriculture.orion.persistence.PersistenceException;
 import fr.quanenix.agriculture.orion.view.faces.standard.component.action.AbstractActionComponent;
 
 import javax.faces.component.UICommand;
@@ -88,6 +92,11 @@ public class FacesActionListener implements ActionListener, AjaxBehaviorListener
                     navigationFlowManager.processAction(action);
                 } catch (SessionNotAliveException notAliveException) {
                     throw notAliveException;
+                } catch (PersistenceException exc) {
+                    // refusé par la base (donnée obligatoire manquante...) : rien n'est enregistré, l'utilisateur est averti
+                    applicationSession.getMessenger().addMessage(new InternalMessage(
+                            Messages.getMessage("message.Messages.cannotSaveElement"), MessageSeverity.ERROR));
+                    throw new AbortProcessingException(exc);
                 } catch (Exception exc) {
                     throw new AbortProcessingException(exc);
                 }
