@@ -37,6 +37,7 @@ import java.util.Set;
 import org.hibernate.HibernateException;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
+import org.hibernate.cfg.Environment;
 import org.hibernate.engine.SessionFactoryImplementor;
 import org.hibernate.event.EventListeners;
 import org.hibernate.event.PostDeleteEventListener;
@@ -163,6 +164,11 @@ public class BaseHibernatePersistenceServiceFactory
 
         // récupère la configuration.
         configuration = createConfiguration();
+        if (configuration.getProperty("jta.UserTransaction") == null
+                && configuration.getProperty(Environment.RELEASE_CONNECTIONS) == null) {
+            // la session garde sa connexion jusqu'à sa déconnexion (fin de requête), qui la rend propre au pool
+            configuration.setProperty(Environment.RELEASE_CONNECTIONS, "on_close");
+        }
 
         initializeHibernateListeners();
 

@@ -27,6 +27,7 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.StaleObjectStateException;
 import org.hibernate.cfg.Configuration;
+import org.hibernate.engine.SessionImplementor;
 import org.hibernate.type.Type;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -137,8 +138,9 @@ public class HibernatePersistenceService implements PersistenceService {
         if (session.isConnected()) {
             try {
                 LOGGER.debug("Disconnect.");
-                if (!useXA() && !session.connection().getAutoCommit()) {
-                    // transaction d'une lecture hors transaction, peut-être annulée : pas pour l'utilisateur suivant
+                // transaction d'une lecture hors transaction, peut-être annulée : pas pour l'utilisateur suivant
+                // (sans connexion tenue, isAutoCommit est vrai : aucune connexion n'est prise pour la vérifier)
+                if (!useXA() && !((SessionImplementor) session).getJDBCContext().getConnectionManager().isAutoCommit()) {
                     session.connection().rollback();
                 }
                 session.disconnect();
