@@ -283,6 +283,21 @@ public class HibernatePersistenceServiceTest {
         }
     }
 
+    /** Un service arrêté après une lecture refusée : le service suivant enregistre. */
+    @Test
+    public void aServiceStoppedAfterARefusedReadLeavesTheNextServiceASaneConnection() throws Exception {
+        try {
+            service.find("from Farm f where f.name = 12", false);
+            fail("texte comparé à un nombre accepté");
+        } catch (PersistenceException expected) {
+            // refusée par PostgreSQL
+        }
+        service.stop();
+        service = factory.createPersistenceService();
+        saveAndCommit(farm("Les Tilleuls", new Person("Alice")));
+        assertEquals(1, service.find("from Farm", false).size());
+    }
+
     @Test
     public void listenersAreCalledInOrderWithTheStateOfTheirEntityClass() throws Exception {
         Farm farm = farm("Les Tilleuls", new Person("Alice"), "ZA-1");

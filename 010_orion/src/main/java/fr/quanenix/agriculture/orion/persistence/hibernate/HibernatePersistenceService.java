@@ -577,10 +577,11 @@ public class HibernatePersistenceService implements PersistenceService {
     }
 
     /**
-     * Vide puis ferme la session.
+     * Vide puis ferme la session, sa connexion rendue comme par {@link #disconnect()}.
      */
     public void stop() throws Exception {
         session.clear();
+        disconnect();
         session.close();
     }
 
