@@ -32,7 +32,7 @@ import org.junit.Test;
  * suivante, enregistrer et suivante, refus sans suivante, enregistrer et nouvelle) et assistant générique aux étapes
  * verticales ;</li>
  * <li>W8 : barre de menu (élément choisi gardé), raccourci, onglets (panneau gardé d'une requête à l'autre), liens,
- * retour, retour double, rejeu de l'historique, sortie refusée puis annulation, accueil ;</li>
+ * retour, retour double, rejeu de l'historique, sortie refusée puis annulation, modifications abandonnées, accueil ;</li>
  * <li>W9 : pop-up de choix de l'exploitant (many-to-one) et des parcelles (one-to-many), avec et sans fermeture, refus
  * sans sélection, l'appelant rafraîchi puis enregistré.</li>
  * </ul>
@@ -63,7 +63,8 @@ public class NavigationPagesTest {
                         + person + "', 'T" + TAG + "')");
             }
             String[][] farms = { { "W9 Ferme", "Ana" }, { "W9 Source", "Bruno" }, { "W8 Ferme", "Ana" },
-                    { "W7 Un", "Ana" }, { "W7 Deux", "Bruno" } };
+                    { "W7 Un", "Ana" }, { "W7 Deux", "Bruno" },
+                    { "W8 Abandon", "Ana" }, { "W8 Autre", "Bruno" } };
             for (String[] farm : farms) {
                 statement.executeUpdate("insert into farm(id, name, organic, owner_id) values (nextval('farm_id_seq'), '"
                         + farm[0] + " " + TAG + "', false, (select id from person where first_name = '" + farm[1]
@@ -239,6 +240,33 @@ public class NavigationPagesTest {
         assertContains(browser.page, "<title>Orion - Accueil</title>");
         browser.get("/navigation/farms.xhtml");
         assertFalse(browser.page.contains(" active\" id=\"f:mi"));
+    }
+
+    /**
+     * Les modifications d'une fiche abandonnées (sortie confirmée, ou page quittée après un pop-up) ne sont pas écrites
+     * par l'enregistrement d'une autre exploitation.
+     */
+    @Test
+    public void abandonedEditsAreNotWrittenBySavingAnotherFarm() throws Exception {
+        JsfBrowser browser = new JsfBrowser(base);
+        String farm = "W8 Abandon " + TAG;
+        String other = "W8 Autre " + TAG;
+        Map<String, String> name = new HashMap<String, String>();
+        name.put("f:name-out", farm + " bis");
+        browser.get("/navigation/farms.xhtml");
+        browser.click("f:farmRows:" + row(browser.page, "farmRows", "dName", farm) + ":open-act-wrp-cmd");
+        browser.click("f:goFarms-act-wrp-cmd", name);
+        browser.click("f:goFarms-act-wrp-cmd");
+        assertFalse("abandonnée, la modification n'est plus affichée", text(browser.page).contains(farm + " bis"));
+
+        browser.click("f:farmRows:" + row(browser.page, "farmRows", "dName", farm) + ":open-act-wrp-cmd");
+        browser.click("f:pickOwner-act-wrp-cmd", name);
+        browser.get("/navigation/farms.xhtml");
+        browser.click("f:farmRows:" + row(browser.page, "farmRows", "dName", other) + ":open-act-wrp-cmd");
+        name.put("f:name-out", other + " bis");
+        browser.click("f:save-act-wrp-cmd", name);
+        assertContains(text(browser.page), "L’enregistrement a été effectué");
+        assertEquals("2", queryString("select count(*) from farm where name in ('" + farm + "', '" + other + " bis')"));
     }
 
     // ------------------------------------------------------------------------

@@ -147,6 +147,22 @@ public class FormController extends BusinessController {
             throw new RuleException(ruleReport);
         } else {
             dispatchEventToChildren(new ControllerEvent(this, "exiting view", null));
+            abandonChanges(getFormModel().getObject());
+        }
+    }
+
+    /**
+     * Relit de la base l'objet que la fiche quitte : ses modifications non enregistrées, abandonnées, ne sont pas
+     * écrites par l'enregistrement suivant d'un autre objet de la session.
+     */
+    protected void abandonChanges(Object object) {
+        if (object instanceof Business && getBusinessDao() != null) {
+            try {
+                getBusinessDao().refresh((Business) object);
+            } catch (Exception e) {
+                // objet supprimé ou remplacé dans la session : rien à relire
+                LOGGER.debug(e.getMessage(), e);
+            }
         }
     }
 
@@ -241,7 +257,11 @@ public class FormController extends BusinessController {
 
     @Override
     protected void populateModel() throws Exception {
+        Object previous = getFormModel().getObject();
         Object object = obtainBusiness();
+        if (previous != object) {
+            abandonChanges(previous);
+        }
         getSelection().clear();
         getSelection().add(object);
         getFormModel().setObject(object);
