@@ -260,7 +260,17 @@ public class HibernatePersistenceServiceTest {
         assertEquals(1, FarmDatabase.count("person"));
     }
 
-    // ---- listeners de persistance déclarés pour une classe métier
+    // ---- connexions rendues après une lecture refusée
+
+    /** Une lecture que PostgreSQL refuse, hors transaction. */
+    private void findRefused(String hqlQuery) throws Exception {
+        try {
+            service.find(hqlQuery, false);
+            fail("requête acceptée : " + hqlQuery);
+        } catch (PersistenceException expected) {
+            // refusée par PostgreSQL
+        }
+    }
 
     /**
      * Une lecture que la base refuse hors transaction, puis la connexion rendue (fin de requête) : l'utilisateur suivant
@@ -268,12 +278,7 @@ public class HibernatePersistenceServiceTest {
      */
     @Test
     public void aReadRefusedOutsideATransactionDoesNotReachTheNextUserOfTheConnection() throws Exception {
-        try {
-            service.find("from Farm f where f.id = 1 / 0", false);
-            fail("division par zéro acceptée");
-        } catch (PersistenceException expected) {
-            // refusée par PostgreSQL
-        }
+        findRefused("from Farm f where f.id = 1 / 0");
         service.disconnect();
         PersistenceService next = factory.createPersistenceService();
         try {
@@ -286,17 +291,14 @@ public class HibernatePersistenceServiceTest {
     /** Un service arrêté après une lecture refusée : le service suivant enregistre. */
     @Test
     public void aServiceStoppedAfterARefusedReadLeavesTheNextServiceASaneConnection() throws Exception {
-        try {
-            service.find("from Farm f where f.name = 12", false);
-            fail("texte comparé à un nombre accepté");
-        } catch (PersistenceException expected) {
-            // refusée par PostgreSQL
-        }
+        findRefused("from Farm f where f.name = 12");
         service.stop();
         service = factory.createPersistenceService();
         saveAndCommit(farm("Les Tilleuls", new Person("Alice")));
         assertEquals(1, service.find("from Farm", false).size());
     }
+
+    // ---- listeners de persistance déclarés pour une classe métier
 
     @Test
     public void listenersAreCalledInOrderWithTheStateOfTheirEntityClass() throws Exception {
