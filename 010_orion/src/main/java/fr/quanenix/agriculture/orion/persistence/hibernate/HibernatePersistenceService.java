@@ -581,8 +581,11 @@ public class HibernatePersistenceService implements PersistenceService {
      */
     public void stop() throws Exception {
         session.clear();
-        disconnect();
-        session.close();
+        try {
+            disconnect();
+        } finally {
+            session.close();
+        }
     }
 
     public PersistenceListener getPersistenceListener(Class businessClass) {
