@@ -19,6 +19,7 @@ import org.apache.webdav.lib.Ace;
 import org.apache.webdav.lib.Privilege;
 import org.apache.webdav.lib.Property;
 import org.apache.webdav.lib.ResponseEntity;
+import org.apache.webdav.lib.properties.AclProperty;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -370,7 +371,19 @@ public abstract class AbstractResource implements Resource {
 		// d'un parent, que la methode ACL n'envoie pas
 
 		try {
-			boolean success = getConnection().getWebdavResource().aclMethod(absoluteResourcePath, new Ace[] { ace });
+			// la methode ACL remplace la liste complete : reprise des ACE propres existantes
+			List<Ace> aces = new ArrayList<Ace>();
+			AclProperty aclProperty = getConnection().getWebdavResource().aclfindMethod(absoluteResourcePath);
+			if (aclProperty != null && aclProperty.getAces() != null) {
+				for (Ace existing : aclProperty.getAces()) {
+					if (!existing.isInherited() && !existing.isProtected()) {
+						aces.add(existing);
+					}
+				}
+			}
+			aces.add(ace);
+			boolean success = getConnection().getWebdavResource().aclMethod(absoluteResourcePath,
+					aces.toArray(new Ace[0]));
 			if (success) {
 				LOGGER.debug("Permission added to " + absoluteResourcePath + " " + user.getName() + " "
 						+ privilege.getName());
