@@ -27,11 +27,11 @@ public class SlideRole extends SlidePrincipal implements Role {
 		super.getCollectionResource().setRelativePath(SLIDE_ROLES_PATH + name);
 		ResourceProperty members = super.getCollectionResource().getProperty("group-member-set");
 		String currentMembers = members == null ? ""
-				: members.getValue().replace("<", "&lt;").replace(">", "&gt;");
+				: escapeXml(members.getValue());
 
 		// NODE A INSERER : NODE TEST
 		String XML_USER_DEFINITION = "&lt;D:href xmlns:D='DAV:'&gt;/users/"
-				+ user.getName() + "&lt;/D:href&gt;";
+				+ escapeXml(user.getName()) + "&lt;/D:href&gt;";
 
 		ResourceProperty users = new ResourceProperty();
 		String GROUP_MEMBER_PROPERTY = "group-member-set";
@@ -63,5 +63,12 @@ public class SlideRole extends SlidePrincipal implements Role {
 	@Override
 	protected String getPrincipalPath() {
 		return SLIDE_ROLES_PATH;
+	}
+
+	/**
+	 * Echappe les caracteres speciaux XML d'un texte.
+	 */
+	private static String escapeXml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
