@@ -52,7 +52,7 @@ public class ClassMapping {
     public List getMatchingPropertyForClass(Class clazz, Class associationClazz) {
         List names = new ArrayList();
         Association association = (Association) associationsMap.get(clazz);
-        if (association == null) {
+        if (association == null || associationClazz != null) {
             Iterator iterator = associations.iterator();
             while (iterator.hasNext()) {
 				Association currentAssociation = (Association) iterator.next();
