@@ -84,17 +84,16 @@ public final class PreferenceHelper {
 		
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		GZIPInputStream is = new GZIPInputStream(bais);
-		StringBuffer decompressedExpression = new StringBuffer();
+		ByteArrayOutputStream decompressedExpression = new ByteArrayOutputStream();
 		byte[] b = new byte[255];
 		while(is.available() == 1) {
 			int i = is.read(b);
 			if(i > 0) {
-				String tmp = new String(b, 0, i);
-				decompressedExpression.append(tmp);
+				decompressedExpression.write(b, 0, i);
 			}
 		}
 		is.close();
-		return decompressedExpression.toString();
+		return new String(decompressedExpression.toByteArray());
 	}
 
 }
