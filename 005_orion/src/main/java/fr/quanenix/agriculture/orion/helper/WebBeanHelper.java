@@ -70,7 +70,7 @@ public class WebBeanHelper extends BeanHelper {
                 Object propertyValue = descriptor.getReadMethod().invoke(objectToCopy);
                 if (propertyValue instanceof Business) {
                     descriptor.getWriteMethod().invoke(newObject, propertyValue);
-                } else if (propertyValue instanceof Collection) {
+                } else if (propertyValue instanceof Collection && !(propertyValue instanceof Set)) {
                     // Clone collection
                     Iterator it = ((Collection) propertyValue).iterator();
                     Collection newCollection = new ArrayList();
@@ -103,14 +103,22 @@ public class WebBeanHelper extends BeanHelper {
         } catch (InstantiationException e) {
             LOGGER.error(e.getMessage(), e);
             LOGGER.error("Empty constructor needed ?");
+            throw new OrionRuntimeException(e.getMessage(), e);
         } catch (IllegalAccessException e) {
             LOGGER.error(e.getMessage(), e);
+            throw new OrionRuntimeException(e.getMessage(), e);
         } catch (IllegalArgumentException e) {
             LOGGER.error(e.getMessage(), e);
+            throw new OrionRuntimeException(e.getMessage(), e);
         } catch (InvocationTargetException e) {
             LOGGER.error(e.getMessage(), e);
+            throw new OrionRuntimeException(e.getMessage(), e);
+        } catch (OrionRuntimeException e) {
+            LOGGER.error(e.getMessage(), e);
+            throw e;
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
+            throw new OrionRuntimeException(e.getMessage(), e);
         }
 
         return newObject;
