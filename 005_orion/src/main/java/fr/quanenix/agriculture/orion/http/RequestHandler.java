@@ -110,7 +110,7 @@ public class RequestHandler
                     throw new SessionNotAliveException();
                 }
 
-                long diff = navigationContext.getPageSequence() - browserRequestId;
+                long diff = (navigationContext != null) ? navigationContext.getPageSequence() - browserRequestId : 0;
 
                 if (diff == 1)
                 {
@@ -133,7 +133,7 @@ public class RequestHandler
         applicationSession.setSynchro(synchro);
 
         // On définit si les informations de contexte doivent être affichées.
-        if (!synchro)
+        if (!synchro && (navigationContext != null))
         {
             // On arrête le recorder de navigation.
             NavigationRecorder navigationRecorder = navigationContext.getNavigationRecorder();
