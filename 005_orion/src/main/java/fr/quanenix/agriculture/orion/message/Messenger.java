@@ -204,7 +204,8 @@ public class Messenger implements MessagesHandler, Serializable {
     public void removeMessages(final MessagesFilter filter) {
         synchronized (this.messages) {
             for (final Iterator<Message> iterator = this.messages.iterator(); iterator.hasNext();) {
-                if (filter == null || filter.isAccepted(iterator.next())) {
+                final Message message = iterator.next();
+                if (filter == null || filter.isAccepted(message)) {
                     iterator.remove();
                 }
             }
