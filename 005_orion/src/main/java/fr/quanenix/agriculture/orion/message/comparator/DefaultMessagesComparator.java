@@ -35,21 +35,21 @@ public class DefaultMessagesComparator implements Comparator, Serializable {
                         message2.getClass().getName() + "."); //$NON-NLS-1$
             } else {
                 if (message1 instanceof SystemMessage) {
-                    compare = -1;
+                    compare = (message2 instanceof SystemMessage) ? 0 : -1;
                 } else if (message2 instanceof SystemMessage) {
                     compare = 1;
                 } else {
                     if (message1 instanceof InternalMessage) {
-                        compare = -1;
+                        compare = (message2 instanceof InternalMessage) ? 0 : -1;
                     } else if (message2 instanceof InternalMessage) {
                         compare = 1;
                     } else {
                         if (message1 instanceof RuleMessage) {
-                            compare = -1;
+                            compare = (message2 instanceof RuleMessage) ? 0 : -1;
                         } else if (message2 instanceof RuleMessage) {
                             compare = 1;
                         } else {
-                            compare = -1;
+                            compare = 0;
                         }
                     }
                 }
