@@ -69,9 +69,9 @@ public class ReportResultSetDataSource extends DefaultReportDatasource {
 			if (getProperties() == null) {
 				final List propList = new ArrayList();
 				for (int i = 0; i < metaData.getColumnCount(); i++) {
-					String propertyName = metaData.getColumnName(i + 1);
+					String propertyName = metaData.getColumnLabel(i + 1);
 					if (propertyName == null || propertyName.isEmpty()) {
-						propertyName = metaData.getColumnLabel(i + 1);
+						propertyName = metaData.getColumnName(i + 1);
 					}
 					final DefaultPropertyDescriptor propDesc = new DefaultPropertyDescriptor();
 					propDesc.setSource(metaData.getTableName(i + 1));
