@@ -10,6 +10,8 @@ import fr.quanenix.agriculture.ors.defaults.DefaultReportRequest;
 import fr.quanenix.agriculture.ors.reader.AbstractReportReader;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,6 +33,8 @@ public class FileTargetResponder extends TargetResponder {
 	private String firstPath;
 
 	private long firstLength;
+
+	private final Set<String> fileNames = new HashSet<String>();
 
 	@Override
 	protected void processResult(IReport report, ReportResult result, AbstractReportReader reader) throws IOException {
@@ -55,7 +59,8 @@ public class FileTargetResponder extends TargetResponder {
 	}
 
 	/**
-	 * @return le nom de fichier du rapport suivi de l'extension du résultat, ou le nom du résultat sans rapport
+	 * @return le nom de fichier du rapport suivi de l'extension du résultat (numéroté si ce nom est déjà pris), ou le
+	 *         nom du résultat sans rapport
 	 */
 	private String getFileName(ReportResult result) {
 		Report report = getReport();
@@ -63,7 +68,13 @@ public class FileTargetResponder extends TargetResponder {
 			return result.name;
 		}
 		String extension = FileHelper.getExtension(result.name);
-		return report.getOutputFilename() + (extension == null || extension.equals(result.name) ? "" : "." + extension);
+		String baseName = report.getOutputFilename();
+		String suffix = extension == null || extension.equals(result.name) ? "" : "." + extension;
+		String fileName = baseName + suffix;
+		for (int i = 2; !fileNames.add(fileName); i++) {
+			fileName = baseName + "-" + i + suffix;
+		}
+		return fileName;
 	}
 
 	@Override
