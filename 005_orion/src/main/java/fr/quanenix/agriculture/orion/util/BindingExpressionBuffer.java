@@ -189,11 +189,12 @@ public final class BindingExpressionBuffer
             int separatorPosition =
                 this.expression.lastIndexOf( EL_ELEMENT_SEPARATOR );
 
-            if( separatorPosition != -1 )
+            if( separatorPosition == -1 )
             {
-                this.expression.delete( separatorPosition,
-                    ( this.expression.length() - EL_END.length() ) );
+                separatorPosition = EL_BEGIN.length();
             }
+            this.expression.delete( separatorPosition,
+                ( this.expression.length() - EL_END.length() ) );
 
             if( transactional )
             {
