@@ -74,6 +74,10 @@ public final class ZipUtils {
 						} else {
 							sb.setCharAt(i, target);
 						}
+					} else {
+						sb.deleteCharAt(i);
+						i--;
+						length--;
 					}
 				} else if (!ZipUtils.isAllowedSymbol(c)) {
 					sb.deleteCharAt(i);
