@@ -49,7 +49,7 @@ public class LdapPersistenceService implements PersistenceService {
      * Fabrique de service de PersistenceService
      */
     private LdapPersistenceServiceFactory persistenceServiceFactory = null;
-    protected int intialMaxResult;
+    protected int intialMaxResult = 100;
     protected int maxResults = 100;
     private DirContext directoryContext = null;
 
