@@ -143,7 +143,7 @@ public abstract class Engine implements ParameterHolder {
 	Map<Target, Class<? extends ClientResponder>> reportResponderClasses = new Hashtable<Target, Class<? extends ClientResponder>>();
 	reportResponderClasses.putAll(this.getReportResponderClasses());
 	engine.setReportResponderClasses(reportResponderClasses);
-	Map parameters = new Hashtable();
+	Map parameters = new HashMap();
 	parameters.putAll(this.getParameters());
 	engine.setParameters(parameters);
 
