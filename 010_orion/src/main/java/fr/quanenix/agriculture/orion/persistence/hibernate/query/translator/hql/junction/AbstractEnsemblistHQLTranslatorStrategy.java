@@ -45,6 +45,9 @@ public abstract class AbstractEnsemblistHQLTranslatorStrategy extends AbstractHQ
         for (int i=0; i < nbExpressions; i++) {
             Expression expression = expressionsList.get(i);
 
+            if ((Object) expression instanceof SubQuery) {
+                ((SubQuery) (Object) expression).setUseIdentifierInSelectClause(true);
+            }
             String whereClause = translateExpression(expression, translatorContext);
             if (whereClause == null || "".equals(whereClause)) {
                 continue;
