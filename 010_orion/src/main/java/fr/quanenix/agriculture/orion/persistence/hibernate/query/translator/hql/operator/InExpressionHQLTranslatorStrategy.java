@@ -129,9 +129,12 @@ public class InExpressionHQLTranslatorStrategy extends
 	
 	private boolean isCollection(Field field){
 		
+		if(Collection.class.isAssignableFrom(field.getType())){
+			return true;
+		}
 		Class<?>[] interfaces = field.getType().getInterfaces();
 		for (Class<?> class1 : interfaces) {
-			if(class1.isAssignableFrom(Collection.class)){
+			if(Collection.class.isAssignableFrom(class1)){
 				return true;
 			}
 		}
