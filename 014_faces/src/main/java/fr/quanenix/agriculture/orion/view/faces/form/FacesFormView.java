@@ -372,7 +372,9 @@ public class FacesFormView implements FormView, FacesListener {
 
 	protected TabPanelsView getTabPanelsView() {
 		if (tabPanelsView == null) {
-			tabPanelsView = getTabPanelsController().getTabPanelsView();
+			TabPanelsController tabPanelsController = getTabPanelsController();
+			if (tabPanelsController != null)
+				tabPanelsView = tabPanelsController.getTabPanelsView();
 		}
 
 		return tabPanelsView;
