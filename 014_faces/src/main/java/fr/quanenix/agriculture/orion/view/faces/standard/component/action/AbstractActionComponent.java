@@ -287,6 +287,13 @@ public abstract class AbstractActionComponent extends AbstractBaseComponent impl
 		}
 	}
 
+	private static String escapeJavascriptString(final String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
+	}
+
 	protected void handleConfirmationHandlerInChildren(final Action action) {
 		for (final UIComponent child : getChildren()) {
 			if (child instanceof ConfirmationComponent) {
@@ -311,7 +318,8 @@ public abstract class AbstractActionComponent extends AbstractBaseComponent impl
 					&& !confirmationHandler.isChangingNavigationFlow()) {
 				final UICommand commandComponent = this.getCommandComponent();
 				commandComponent.getAttributes().put(ONCLICK.toString(),
-						"return confirm('" + ((JavascriptConfirmationHandler) confirmationHandler).getMessage() + "');");
+						"return confirm('" + escapeJavascriptString(
+								((JavascriptConfirmationHandler) confirmationHandler).getMessage()) + "');");
 			}
 
 		}
