@@ -47,11 +47,8 @@ public class ToggleExpandableTargetActionListener implements ActionListener, Aja
     }
 
     private ExpandableComponent findExpandable(String id, UIComponent current) {
-        if (current instanceof ExpandableComponent) {
-            if (id.equals(current.getId())) {
-                return (ExpandableComponent) current;
-            }
-            return null;
+        if (current instanceof ExpandableComponent && id.equals(current.getId())) {
+            return (ExpandableComponent) current;
         } else {
             for (Iterator<UIComponent> iterator = current.getFacetsAndChildren(); iterator.hasNext();) {
                 UIComponent child = iterator.next();
