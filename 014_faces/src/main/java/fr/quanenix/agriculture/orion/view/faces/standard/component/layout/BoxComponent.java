@@ -15,7 +15,7 @@ import javax.faces.context.FacesContext;
 public class BoxComponent extends AbstractBaseComponent {
 
     public enum PropertyKeys {
-        FOLDED, rememberState;
+        FOLDED, rememberState("rememberState");
 
         private String stringRepresentation;
 
