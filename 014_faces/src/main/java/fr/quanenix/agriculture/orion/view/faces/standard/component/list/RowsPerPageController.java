@@ -162,7 +162,7 @@ public class RowsPerPageController extends ListController implements ControllerL
 		for (String token : Arrays.asList(rowsPerPageRanges.split(","))) {
 			try {
 				// Check if element is a number
-				Integer nbRows = Integer.valueOf(token);
+				Integer nbRows = Integer.valueOf(token.trim());
 				rowsPerPageRangesList.add(nbRows);
 			} catch (NumberFormatException nfe) {
 				LOGGER.info("Unable to parse integer " + token, nfe);
