@@ -91,7 +91,7 @@ public class LabelComponent extends AbstractBaseComponent {
     }
 
     protected void updateRenderedState(final ForProvider forProvider) {
-        if (forProvider != null && !(forProvider instanceof ControlComponent) && getHiddenWithProperty()) {
+        if (forProvider != null && !(forProvider instanceof ControlComponent) && Boolean.TRUE.equals(getHiddenWithProperty())) {
             ((AbstractBaseComponent) forProvider).prepareEncode(FacesContext.getCurrentInstance());
             forProvider.computeRenderedAndDisabledState();
 
