@@ -408,7 +408,7 @@ public abstract class SelectComponent extends AbstractInputPropertyComponent imp
                 return value;
             }
         }
-        if (getNullable() && anHashCode == NullItem.NULL.hashCode()) {
+        if (Boolean.TRUE.equals(getNullable()) && anHashCode == NullItem.NULL.hashCode()) {
             return null;
         }
         if (values.isEmpty()) {
