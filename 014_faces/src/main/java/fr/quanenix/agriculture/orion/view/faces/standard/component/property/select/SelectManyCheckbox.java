@@ -186,6 +186,9 @@ public class SelectManyCheckbox extends HtmlSelectManyCheckbox {
 		if (SlaveListController.class.isAssignableFrom(controller.getClass())){
 			SlaveListController slaveListController = (SlaveListController)controller;
 			Collection selection = slaveListController.getSelection();
+			if (selection == null || selection.isEmpty()) {
+				return;
+			}
 			Object previousParentObject = selection.iterator().next();
 			
 			// Retrouver le nom de la propriété
