@@ -125,9 +125,14 @@ public class UserJunctionsComponent extends AbstractPropertyComponent implements
             }
         }
         if (!hasSelectDefaultJunction && children.size() > 0) {
-            UserJunctionComponent junctionComponent = (UserJunctionComponent) children.get(0);
-            String operatorHashcode = String.valueOf(junctionComponent.secureGetJunction().hashCode());
-            setValue(operatorHashcode);
+            for (UIComponent child : children) {
+                if (child instanceof UserJunctionComponent) {
+                    UserJunctionComponent junctionComponent = (UserJunctionComponent) child;
+                    String operatorHashcode = String.valueOf(junctionComponent.secureGetJunction().hashCode());
+                    setValue(operatorHashcode);
+                    break;
+                }
+            }
         }
     }
 
