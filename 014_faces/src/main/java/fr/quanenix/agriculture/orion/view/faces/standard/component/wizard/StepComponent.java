@@ -66,7 +66,7 @@ public class StepComponent extends TabComponent
                 if (!(controller instanceof WizardControllerInterface))
                 {
                     LOGGER.error ("Controller {} for steps of the wizard {} must be of type WizardControllerInterface",
-                            controller.getName (), tabPanelsComponent.getClientId ());
+                            controller != null ? controller.getName () : null, tabPanelsComponent.getClientId ());
                 }
             }
             else
