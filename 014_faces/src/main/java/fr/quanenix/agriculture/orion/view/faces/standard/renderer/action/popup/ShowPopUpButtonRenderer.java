@@ -73,18 +73,18 @@ public class ShowPopUpButtonRenderer extends ButtonRenderer {
         }
 
         StringBuilder openGuideParams = new StringBuilder("\"");
-        openGuideParams.append("url::").append(showPopUpAction.getJavascript()).append(",,");
+        openGuideParams.append("url::").append(escapeJavascript(showPopUpAction.getJavascript())).append(",,");
 
-        openGuideParams.append("width::").append(showPopUpButtonComponent.getWidth()).append(",,");
-        openGuideParams.append("height::").append(showPopUpButtonComponent.getHeight()).append(",,");
-        openGuideParams.append("target::").append(showPopUpButtonComponent.getTarget()).append(",,");
-        openGuideParams.append("popUpTitle::").append(showPopUpButtonComponent.getPopUpTitle()).append(",,");
+        openGuideParams.append("width::").append(escapeJavascript(showPopUpButtonComponent.getWidth())).append(",,");
+        openGuideParams.append("height::").append(escapeJavascript(showPopUpButtonComponent.getHeight())).append(",,");
+        openGuideParams.append("target::").append(escapeJavascript(showPopUpButtonComponent.getTarget())).append(",,");
+        openGuideParams.append("popUpTitle::").append(escapeJavascript(showPopUpButtonComponent.getPopUpTitle())).append(",,");
 
         openGuideParams.append("id::").append(
                 showPopUpButtonComponent.getClientId()
                         .substring(showPopUpButtonComponent.getClientId().lastIndexOf(":") + 1)).append(",,");
 
-        openGuideParams.append("tooltip::").append(showPopUpButtonComponent.getTooltip());
+        openGuideParams.append("tooltip::").append(escapeJavascript(showPopUpButtonComponent.getTooltip()));
         openGuideParams.append("\"");
 
         ResponseWriter writer = facesContext.getResponseWriter();
@@ -97,6 +97,27 @@ public class ShowPopUpButtonRenderer extends ButtonRenderer {
                 null);
         writer.endElement(Tags.Xhtml.SCRIPT.toString());
         showPopUpAction.setOpenGuide(false);
+    }
+
+    /**
+     * Escape a value so it can be placed inside a double-quoted Javascript string
+     *
+     * @param value Value to escape
+     * @return Escaped text
+     */
+    private static String escapeJavascript(Object value) {
+        String text = String.valueOf(value);
+        StringBuilder escaped = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            if (c == '\\' || c == '"') {
+                escaped.append('\\').append(c);
+            } else if (c < 0x20 || c == '<' || c == 0x2028 || c == 0x2029) {
+                escaped.append(String.format("\\u%04x", (int) c));
+            } else {
+                escaped.append(c);
+            }
+        }
+        return escaped.toString();
     }
 
 }
