@@ -136,7 +136,8 @@ public class HtmlSelectManyCheckboxListRenderer extends SelectManyCheckboxListRe
 					Object v = Array.get(submittedValue, i);
 
 					// If not already an int, add its hash code to the array.
-					if (!(Integer.class.isAssignableFrom(v.getClass())))
+					valueArray[i] = v;
+					if ((v != null) && !(Integer.class.isAssignableFrom(v.getClass())))
 					{
 						valueArray[i] = v.hashCode();
 						overwrite = true;
