@@ -130,7 +130,9 @@ public abstract class AbstractBaseComponent extends UIPanel implements CoreCompo
 		if (valueExpression != null) {
 			String elStyleClass = (String) valueExpression.getValue(FacesContext.getCurrentInstance()
 					.getELContext());
-			if (StringUtils.isNotBlank(currentStyleClass) && !currentStyleClass.contains(elStyleClass)) {
+			if (StringUtils.isBlank(currentStyleClass) && elStyleClass != null) {
+				currentStyleClass = elStyleClass;
+			} else if (elStyleClass != null && !currentStyleClass.contains(elStyleClass)) {
 				currentStyleClass = currentStyleClass + " " + elStyleClass;
 			}
 		}
