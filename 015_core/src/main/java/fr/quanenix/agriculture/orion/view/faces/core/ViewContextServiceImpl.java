@@ -52,7 +52,9 @@ public class ViewContextServiceImpl implements ViewContextService {
         ValueExpression valueExpression = expressionFactory.createValueExpression(
                 elContext, name, Object.class);
 
-        if (valueExpression != null) {
+        if (valueExpression != null && (valueExpression.isLiteralText()
+                ? this.<Object>resolve(name)
+                : valueExpression.getValue(elContext)) != null) {
             return true;
         }
 
