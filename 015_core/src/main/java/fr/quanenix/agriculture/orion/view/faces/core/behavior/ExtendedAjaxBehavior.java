@@ -57,6 +57,8 @@ public class ExtendedAjaxBehavior extends AjaxBehavior {
                 return ((values != null) && (values.length != 0))
                         ? Collections.unmodifiableList(Arrays.asList(values)) : null;
             }
+        } else if (value == null) {
+            return null;
         } else {
             throw new IllegalArgumentException("Value is not a String");
         }
