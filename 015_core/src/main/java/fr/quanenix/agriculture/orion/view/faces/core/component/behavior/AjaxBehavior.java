@@ -156,7 +156,8 @@ public class AjaxBehavior extends AbstractBaseBehavior {
     protected List<String> toList(String attributeValue) {
         if ((attributeValue != null) && (attributeValue.length() != 0)) {
             if (attributeValue.indexOf(PARAM_SEPARATOR) == -1) {
-                if (attributeValue.startsWith("@")) {
+                if (attributeValue.startsWith("@")
+                        && (KeywordsKeys.getKeywordsKeys(attributeValue) != null)) {
                     return KeywordsKeys.toSingletonList(KeywordsKeys.getKeywordsKeys(attributeValue));
                 } else {
                     return Collections.singletonList(attributeValue);
