@@ -194,7 +194,7 @@ public class FamilyConfiguratorImpl implements
             filename = filename.substring("file:".length());
         }
         Properties properties = new Properties();
-        properties.load(new FileInputStream(filename));
+        properties.load(new FileInputStream(normalizeFilename(filename)));
         for (Object key : properties.keySet()) {
             String attributePath = (String) key;
             if (isValidPropertyPath(attributePath)) {
@@ -213,7 +213,7 @@ public class FamilyConfiguratorImpl implements
                 // remove the /
                 resourceName = resourceName.substring(1);
             }
-            String jarname = filename.substring("file:".length(), filename.lastIndexOf("!"));
+            String jarname = normalizeFilename(filename.substring("file:".length(), filename.lastIndexOf("!")));
 
             File file = new File(jarname);
             JarFile jarFile = new JarFile(file);
