@@ -74,7 +74,7 @@ public class AjaxBehaviorRenderer extends ClientBehaviorRenderer {
      * @see javax.faces.render.ClientBehaviorRenderer#getScript(javax.faces.component.behavior.ClientBehaviorContext, javax.faces.component.behavior.ClientBehavior)
      */
     @Override
-    public String getScript(ClientBehaviorContext behaviorContext, ClientBehavior behavior) {
+    public synchronized String getScript(ClientBehaviorContext behaviorContext, ClientBehavior behavior) {
         StringBuilder ajaxCommand = new StringBuilder();
 
         if (!(behavior instanceof AjaxBehavior)) {
