@@ -1,6 +1,7 @@
 package fr.quanenix.agriculture.orion.view.faces.core.impl;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -118,13 +119,12 @@ public class FamilyConfigHelper {
             InputStream zipEntryInpuStream = jarFile.getInputStream(zipEntry);
             byte[] buffer = new byte[255];
             int read = -1;
-            StringBuilder contentBuilder = new StringBuilder();
+            ByteArrayOutputStream contentBuilder = new ByteArrayOutputStream();
 
             while ((read = zipEntryInpuStream.read(buffer)) != -1) {
-                String datas = new String(buffer, 0, read);
-                contentBuilder.append(datas);
+                contentBuilder.write(buffer, 0, read);
             }
-            ByteArrayInputStream bais = new ByteArrayInputStream(contentBuilder.toString().getBytes());
+            ByteArrayInputStream bais = new ByteArrayInputStream(contentBuilder.toByteArray());
             Properties properties = new Properties();
             properties.load(bais);
             return properties;

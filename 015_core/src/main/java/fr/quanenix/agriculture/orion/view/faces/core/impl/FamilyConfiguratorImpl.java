@@ -4,6 +4,7 @@ import fr.quanenix.agriculture.o2.kernel.Configurable;
 import fr.quanenix.agriculture.orion.view.faces.core.FamilyConfigurator;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -221,13 +222,12 @@ public class FamilyConfiguratorImpl implements
             InputStream zipEntryInpuStream = jarFile.getInputStream(zipEntry);
             byte[] buffer = new byte[255];
             int read = -1;
-            StringBuilder contentBuilder = new StringBuilder();
+            ByteArrayOutputStream contentBuilder = new ByteArrayOutputStream();
 
             while ((read = zipEntryInpuStream.read(buffer)) != -1) {
-                String datas = new String(buffer, 0, read);
-                contentBuilder.append(datas);
+                contentBuilder.write(buffer, 0, read);
             }
-            ByteArrayInputStream bais = new ByteArrayInputStream(contentBuilder.toString().getBytes());
+            ByteArrayInputStream bais = new ByteArrayInputStream(contentBuilder.toByteArray());
             Properties properties = new Properties();
             properties.load(bais);
             for (Object key : properties.keySet()) {
