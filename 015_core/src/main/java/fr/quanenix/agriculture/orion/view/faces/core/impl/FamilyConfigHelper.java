@@ -98,7 +98,7 @@ public class FamilyConfigHelper {
             filename = filename.substring("file:".length());
         }
         Properties properties = new Properties();
-        properties.load(new FileInputStream(filename));
+        properties.load(new FileInputStream(filename.replaceAll("%20", " ")));
         
         return properties;
     }
@@ -111,7 +111,7 @@ public class FamilyConfigHelper {
                 // remove the /
                 resourceName = resourceName.substring(1);
             }
-            jarname = filename.substring("file:".length(), filename.lastIndexOf("!"));
+            jarname = filename.substring("file:".length(), filename.lastIndexOf("!")).replaceAll("%20", " ");
 
             File file = new File(jarname);
             JarFile jarFile = new JarFile(file);
