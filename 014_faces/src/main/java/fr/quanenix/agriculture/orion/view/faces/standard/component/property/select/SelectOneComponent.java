@@ -51,7 +51,7 @@ public abstract class SelectOneComponent extends SelectComponent {
 	 */
 	@Override
 	protected void prepareEncodeNullSelectItem(Collection encodedItems) {
-		if (getNullable()) {
+		if (Boolean.TRUE.equals(getNullable())) {
 			SelectItem encodedItem = new SelectItem(NullItem.NULL.hashCode(), getLabelForNull());
 			encodedItems.add(encodedItem);
 		}
@@ -74,7 +74,7 @@ public abstract class SelectOneComponent extends SelectComponent {
 		Object defaultValue = getDefaultValue();
 		Object value = getValue();
 		if (isNullOrEmptyValue(defaultValue)) {
-			if (!getNullable()) {
+			if (!Boolean.TRUE.equals(getNullable())) {
 				ListController businessController = (ListController) getControllerInstance();
 				ListModel listModel = businessController.getListModel();
 				if (!listModel.isEmpty()) {
@@ -85,7 +85,7 @@ public abstract class SelectOneComponent extends SelectComponent {
 				super.applyDefaultValue();
 			}
 		} else if (value == null && getModified()) {
-			if (getNullable()) {
+			if (Boolean.TRUE.equals(getNullable())) {
 				setValue(NullItem.NULL);
 			}
 		} else {
@@ -98,7 +98,7 @@ public abstract class SelectOneComponent extends SelectComponent {
 		// Si la selection est vide et la valeur non nullable,
 		// Affecter la premiere valeur de listModel
 		Object value = getValue();
-		if (value == null && !getNullable()) {
+		if (value == null && !Boolean.TRUE.equals(getNullable())) {
 			ListController businessController = (ListController) getControllerInstance();
 			ListModel listModel = businessController.getListModel();
 			if (!listModel.isEmpty()) {
