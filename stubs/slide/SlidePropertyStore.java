@@ -311,6 +311,11 @@ public class SlidePropertyStore implements WebdavServlet.PropertyStore {
         return "";
     }
 
+    /** @return la propriete DAV:acl de la ressource : ses regles, puis les heritees */
+    public synchronized String acl(String resource) {
+        return "<D:acl xmlns:D=\"DAV:\">" + String.join("", effectiveAces(normalize(resource))) + "</D:acl>";
+    }
+
     /** Regles de la ressource, puis celles de ses parents marquees DAV:inherited (comme Slide les montre). */
     private List<String> effectiveAces(String path) {
         List<String> result = new ArrayList<>();

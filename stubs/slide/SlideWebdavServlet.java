@@ -56,6 +56,7 @@ import javax.servlet.http.HttpServletResponseWrapper;
 
 import org.apache.catalina.servlets.WebdavServlet;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class SlideWebdavServlet extends WebdavServlet {
 
@@ -104,7 +105,8 @@ public class SlideWebdavServlet extends WebdavServlet {
                 }
                 HttpServletRequest req = request;
                 byte[] body = null;
-                if ("LOCK".equals(method) || "UNLOCK".equals(method) || "ACL".equals(method)) {
+                if ("LOCK".equals(method) || "UNLOCK".equals(method) || "ACL".equals(method)
+                        || "PROPFIND".equals(method)) {
                     body = request.getInputStream().readAllBytes();
                     req = new BodyRequest(request, body);
                 }
@@ -148,6 +150,8 @@ public class SlideWebdavServlet extends WebdavServlet {
                 req = asSlideAccepts(req);
                 if ("ACL".equals(method)) {
                     doAcl(req, resp, path, body);
+                } else if ("PROPFIND".equals(method) && isAclFind(body)) {
+                    aclFind(req, resp, path);
                 } else if ("PROPFIND".equals(method)) {
                     propfindAsSlide(req, resp);
                 } else {
@@ -235,6 +239,38 @@ public class SlideWebdavServlet extends WebdavServlet {
         }
         store.setAcl(path, acl);
         resp.setStatus(HttpServletResponse.SC_OK);
+    }
+
+    /** @return vrai pour un PROPFIND qui ne nomme que DAV:acl (aclfindMethod de webdavlib) */
+    private static boolean isAclFind(byte[] body) {
+        try {
+            NodeList prop = SlidePropertyStore.parse(new String(body, StandardCharsets.UTF_8))
+                    .getElementsByTagNameNS(SlidePropertyStore.DAV, "prop");
+            return prop.getLength() == 1
+                    && ((Element) prop.item(0)).getElementsByTagNameNS(SlidePropertyStore.DAV, "acl").getLength() == 1
+                    && ((Element) prop.item(0)).getElementsByTagName("*").getLength() == 1;
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
+
+    /**
+     * DAV:acl nommee, que le WebdavServlet de Tomcat ne demande pas au magasin (propriete de l'espace DAV:) : les
+     * regles de la ressource puis les heritees, comme Slide les donne.
+     */
+    private void aclFind(HttpServletRequest req, HttpServletResponse resp, String path) throws IOException {
+        if (!file(path).exists()) {
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
+        String href = req.getRequestURI().replaceAll("(.)/$", "$1");
+        byte[] bytes = ("<?xml version=\"1.0\" encoding=\"utf-8\" ?><D:multistatus xmlns:D=\"DAV:\"><D:response><D:href>"
+                + href + "</D:href><D:propstat><D:prop>" + store.acl(path) + "</D:prop><D:status>HTTP/1.1 200 OK"
+                + "</D:status></D:propstat></D:response></D:multistatus>").getBytes(StandardCharsets.UTF_8);
+        resp.setStatus(207);
+        resp.setContentType("text/xml; charset=UTF-8");
+        resp.setContentLength(bytes.length);
+        resp.getOutputStream().write(bytes);
     }
 
     /**
