@@ -84,6 +84,11 @@ public class WebApplicationStartTest {
         assertTrue(ajax.body, ajax.body.contains("<update id=\"f:farmEcho\">"));
         assertTrue(ajax.body, ajax.body.contains("Ferme du Bois"));
         assertTrue(ajax.body, ajax.body.contains("<update id=\"f:farmState\">"));
+
+        // un contexte de navigation inconnu de la session (lien gardé d'une autre session) : la page est servie
+        Response unknown = JsfBrowser.request(base, "GET", "/index.xhtml?orion.navigation.context=inconnu", cookie,
+                null, false);
+        assertEquals(unknown.body, 200, unknown.status);
     }
 
     @Test

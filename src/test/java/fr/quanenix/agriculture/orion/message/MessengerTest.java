@@ -84,6 +84,10 @@ public class MessengerTest {
 
         messenger.retainMessages(filter("systemMessagesFilter"));
         assertEquals(List.of("FATAL arrêt à 18 h"), texts(messenger.getAllMessages()));
+
+        // sans filtre : tous
+        messenger.removeMessages(null);
+        assertEquals(List.of(), texts(messenger.getAllMessages()));
     }
 
     @Test
@@ -92,6 +96,11 @@ public class MessengerTest {
         messenger.addMessage(new RuleMessage("nom vide", MessageSeverity.ERROR));
 
         assertEquals(List.of("FATAL arrêt à 18 h", "INFO enregistré", "ERROR nom vide"),
+                texts(messenger.getMessages(null, new DefaultMessagesComparator())));
+
+        // deux messages de règles gardent leur ordre d'arrivée
+        messenger.addMessage(new RuleMessage("aucune parcelle", MessageSeverity.WARN));
+        assertEquals(List.of("FATAL arrêt à 18 h", "INFO enregistré", "ERROR nom vide", "WARN aucune parcelle"),
                 texts(messenger.getMessages(null, new DefaultMessagesComparator())));
     }
 

@@ -91,6 +91,11 @@ public class SlideAccessTest {
                 // attendu
             }
 
+            // une seconde règle s'ajoute à la première : paul lit, jean lit toujours
+            assertTrue(dossier.addPermission(Privilege.READ, paul, true));
+            commePaul.readFile(dir + "/rapport.txt").close();
+            commeJean.readFile(dir + "/rapport.txt").close();
+
             // un utilisateur supprimé ne se connecte plus
             assertTrue(jean.delete());
             try {
