@@ -16,7 +16,7 @@ import org.junit.Test;
 import fr.quanenix.agriculture.ors.defaults.DefaultReport;
 
 /**
- * J12, sans moteur : les resultats d'un rapport parcourus, et les textes localises des erreurs
+ * Sans moteur : les resultats d'un rapport parcourus, et les textes localises des erreurs
  */
 public class ReportResultIteratorTemplateTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J1 : lecture d'un fichier CSV ou separe par des tabulations en lignes indexees par l'entete
+ * Lecture d'un fichier CSV ou separe par des tabulations en lignes indexees par l'entete
  */
 public class DataReaderFactoryTest {
 

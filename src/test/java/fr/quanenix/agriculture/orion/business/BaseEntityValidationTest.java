@@ -22,7 +22,7 @@ import fr.quanenix.agriculture.orion.message.RuleReport;
 import fr.quanenix.agriculture.orion.rule.Rule;
 
 /**
- * J6 : controle d'une entite par ses regles, avec la severite de chaque message
+ * Controle d'une entite par ses regles, avec la severite de chaque message
  */
 public class BaseEntityValidationTest {
 

@@ -29,8 +29,8 @@ import org.junit.Test;
 
 /**
  * Les pages farms/ de l'application d'exemple servie par Jetty (comme mvn jetty:run), sur la base de l'exemple : la
- * fiche d'une exploitation (W2), la liste des exploitations et les parcelles d'une exploitation (W3), les
- * notifications de l'entête et la liste des messages (W11). Les exploitations du test portent le préfixe FT7, leurs
+ * fiche d'une exploitation, la liste des exploitations et les parcelles d'une exploitation, les
+ * notifications de l'entête et la liste des messages. Les exploitations du test portent le préfixe FT7, leurs
  * exploitants le préfixe Ft7 ; ils sont recréés avant chaque test.
  */
 public class FarmPagesTest {
@@ -76,7 +76,7 @@ public class FarmPagesTest {
     }
 
     /**
-     * W2 : nouvelle exploitation ; le nom obligatoire laissé vide et des dates hors de leurs bornes sont refusés, la
+     * Nouvelle exploitation ; le nom obligatoire laissé vide et des dates hors de leurs bornes sont refusés, la
      * règle de la description est montrée à côté du champ ; toutes les saisies sont enregistrées ; la saisie assistée propose les
      * communes ; annuler abandonne une modification, enregistrer et fermer revient à la liste, supprimer efface.
      */
@@ -137,7 +137,7 @@ public class FarmPagesTest {
     }
 
     /**
-     * W3 : la liste pagine par le nombre de lignes choisi, dans l'ordre des noms, avec les métriques de son tableau ;
+     * La liste pagine par le nombre de lignes choisi, dans l'ordre des noms, avec les métriques de son tableau ;
      * une ligne cochée s'ouvre ; les parcelles d'une exploitation : nouvelle ligne, suppression de ligne, consultation
      * dans la fiche esclave, copier-coller et couper-coller vers d'autres exploitations.
      */
@@ -192,7 +192,7 @@ public class FarmPagesTest {
     }
 
     /**
-     * W2 : le code d'accès n'est pas réaffiché ; laissé vide (le navigateur poste le champ vide), il garde la valeur
+     * Le code d'accès n'est pas réaffiché ; laissé vide (le navigateur poste le champ vide), il garde la valeur
      * enregistrée, que la fiche soit enregistrée ou supprimée sans modification signalée.
      */
     @Test
@@ -206,7 +206,7 @@ public class FarmPagesTest {
         assertEquals(text(browser.page), "0", value("select count(*) from farm where name = 'FT7 Beta'"));
     }
 
-    /** W3 : « Détail » montre la parcelle de sa ligne, même quand une autre ligne est cochée. */
+    /** « Détail » montre la parcelle de sa ligne, même quand une autre ligne est cochée. */
     @Test
     public void inspectShowsTheLineOfItsLink() throws Exception {
         openFarm("FT7 Alpha");
@@ -215,7 +215,7 @@ public class FarmPagesTest {
     }
 
     /**
-     * W11 : deux bilans demandés donnent deux notifications dans l'entête, dont une est fermée ; la liste des messages
+     * Deux bilans demandés donnent deux notifications dans l'entête, dont une est fermée ; la liste des messages
      * des avertissements (un par page) a son pager et les classes de gravité que son filtre lit.
      */
     @Test
@@ -321,7 +321,7 @@ public class FarmPagesTest {
         return references;
     }
 
-    /** W2 : enregistrer pendant la complétion de la commune ; les requêtes d'une session passent l'une après l'autre. */
+    /** Enregistrer pendant la complétion de la commune ; les requêtes d'une session passent l'une après l'autre. */
     @Test
     public void aSaveDuringTheCityCompletionIsSaved() throws Exception {
         openFarm("FT7 Beta");
@@ -343,7 +343,7 @@ public class FarmPagesTest {
         assertEquals("Ft7ville-5", value("select city from farm where name = 'FT7 Beta'"));
     }
 
-    /** W1 : les requêtes terminées rendent leurs connexions ; de nouvelles sessions n'en gardent pas chacune une. */
+    /** Les requêtes terminées rendent leurs connexions ; de nouvelles sessions n'en gardent pas chacune une. */
     @Test
     public void finishedRequestsGiveTheirConnectionsBack() throws Exception {
         String connections = "select count(*) from pg_stat_activity where datname = current_database()";

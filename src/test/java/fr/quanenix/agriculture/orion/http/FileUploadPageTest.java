@@ -34,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W12 : la fiche d'un document (files/document.xhtml) dans le programme démarré comme par mvn jetty:run (Jetty sur
+ * La fiche d'un document (files/document.xhtml) dans le programme démarré comme par mvn jetty:run (Jetty sur
  * 127.0.0.1, port libre ; PostgreSQL et le serveur WebDAV de scripts/servers). Le formulaire est envoyé en
  * multipart/form-data comme le navigateur l'envoie (orion-inputfile.js) : un fichier envoyé est gardé sur le serveur
  * WebDAV sous Document/&lt;id&gt;/&lt;nom&gt; (son aperçu et sa taille sur la page), remplacé, montré dans le

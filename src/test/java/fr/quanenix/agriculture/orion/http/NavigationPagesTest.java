@@ -28,12 +28,12 @@ import org.junit.Test;
  * conduites par HTTP comme le ferait un navigateur, sur des exploitations, exploitants et parcelles propres au test
  * (base PostgreSQL de scripts/servers) :
  * <ul>
- * <li>W7 : assistant sur deux exploitations (étapes, suivante, précédente, étape cliquable, enregistrer et étape
+ * <li>Assistant sur deux exploitations (étapes, suivante, précédente, étape cliquable, enregistrer et étape
  * suivante, enregistrer et suivante, refus sans suivante, enregistrer et nouvelle) et assistant générique aux étapes
  * verticales ;</li>
- * <li>W8 : barre de menu (élément choisi gardé), raccourci, onglets (panneau gardé d'une requête à l'autre), liens,
+ * <li>Barre de menu (élément choisi gardé), raccourci, onglets (panneau gardé d'une requête à l'autre), liens,
  * retour, retour double, rejeu de l'historique, sortie refusée puis annulation, modifications abandonnées, accueil ;</li>
- * <li>W9 : pop-up de choix de l'exploitant (many-to-one) et des parcelles (one-to-many), avec et sans fermeture, refus
+ * <li>Pop-up de choix de l'exploitant (many-to-one) et des parcelles (one-to-many), avec et sans fermeture, refus
  * sans sélection, l'appelant rafraîchi puis enregistré.</li>
  * </ul>
  */
@@ -62,15 +62,15 @@ public class NavigationPagesTest {
                 statement.executeUpdate("insert into person(id, first_name, last_name) values (nextval('person_id_seq'), '"
                         + person + "', 'T" + TAG + "')");
             }
-            String[][] farms = { { "W9 Ferme", "Ana" }, { "W9 Source", "Bruno" }, { "W8 Ferme", "Ana" },
-                    { "W7 Un", "Ana" }, { "W7 Deux", "Bruno" },
-                    { "W8 Abandon", "Ana" }, { "W8 Autre", "Bruno" } };
+            String[][] farms = { { "Pop Ferme", "Ana" }, { "Pop Source", "Bruno" }, { "Nav Ferme", "Ana" },
+                    { "Wiz Un", "Ana" }, { "Wiz Deux", "Bruno" },
+                    { "Nav Abandon", "Ana" }, { "Nav Autre", "Bruno" } };
             for (String[] farm : farms) {
                 statement.executeUpdate("insert into farm(id, name, organic, owner_id) values (nextval('farm_id_seq'), '"
                         + farm[0] + " " + TAG + "', false, (select id from person where first_name = '" + farm[1]
                         + "' and last_name = 'T" + TAG + "'))");
             }
-            String[][] parcels = { { "1", "W9 Source" }, { "2", "W9 Source" }, { "3", "W9 Source" }, { "8", "W8 Ferme" } };
+            String[][] parcels = { { "1", "Pop Source" }, { "2", "Pop Source" }, { "3", "Pop Source" }, { "8", "Nav Ferme" } };
             for (String[] parcel : parcels) {
                 statement.executeUpdate("insert into parcel(id, reference, area, farm_id) values (nextval('parcel_id_seq'), '"
                         + TAG + "-" + parcel[0] + "', 1.5, (select id from farm where name = '" + parcel[1] + " " + TAG
@@ -94,7 +94,7 @@ public class NavigationPagesTest {
     }
 
     // ------------------------------------------------------------------------
-    // W7
+    // Assistants
     // ------------------------------------------------------------------------
 
     @Test
@@ -102,8 +102,8 @@ public class NavigationPagesTest {
         JsfBrowser browser = new JsfBrowser(base);
         browser.get("/navigation/farms.xhtml");
         Map<String, String> checked = new HashMap<String, String>();
-        checked.put("f:farmRows:" + row(browser.page, "farmRows", "dName", "W7 Un " + TAG) + ":sel", "on");
-        checked.put("f:farmRows:" + row(browser.page, "farmRows", "dName", "W7 Deux " + TAG) + ":sel", "on");
+        checked.put("f:farmRows:" + row(browser.page, "farmRows", "dName", "Wiz Un " + TAG) + ":sel", "on");
+        checked.put("f:farmRows:" + row(browser.page, "farmRows", "dName", "Wiz Deux " + TAG) + ":sel", "on");
         browser.click("f:toWizard-act-wrp-cmd", checked);
         assertTrue(text(browser.page), text(browser.page).contains("Exploitation 1 sur 2"));
         assertEquals("identity", currentStep(browser.page));
@@ -161,7 +161,7 @@ public class NavigationPagesTest {
                 queryString("select email from person where first_name = 'Carla' and last_name = 'T" + TAG + "'"));
     }
 
-    /** W7 : le nom vidé (emptyStringIsNull) après une première requête reste nul ; l'enregistrement est refusé. */
+    /** Le nom vidé (emptyStringIsNull) après une première requête reste nul ; l'enregistrement est refusé. */
     @Test
     public void wizardRefusesEmptiedName() throws Exception {
         JsfBrowser browser = new JsfBrowser(base);
@@ -180,7 +180,7 @@ public class NavigationPagesTest {
     }
 
     // ------------------------------------------------------------------------
-    // W8
+    // Navigation
     // ------------------------------------------------------------------------
 
     @Test
@@ -192,7 +192,7 @@ public class NavigationPagesTest {
         assertContains(browser.page, "class=\" active\" id=\"f:miFarms\"");
 
         // raccourci vers l'exploitation en onglets ; onglet cliqué gardé d'une requête à l'autre
-        String farm = "W8 Ferme " + TAG;
+        String farm = "Nav Ferme " + TAG;
         browser.click("f:farmRows:" + row(browser.page, "farmRows", "dName", farm) + ":shortCut-act-wrp-cmd");
         assertContains(text(browser.page), "Exploitation en onglets");
         assertContains(browser.page, "value=\"" + farm + "\"");
@@ -249,8 +249,8 @@ public class NavigationPagesTest {
     @Test
     public void abandonedEditsAreNotWrittenBySavingAnotherFarm() throws Exception {
         JsfBrowser browser = new JsfBrowser(base);
-        String farm = "W8 Abandon " + TAG;
-        String other = "W8 Autre " + TAG;
+        String farm = "Nav Abandon " + TAG;
+        String other = "Nav Autre " + TAG;
         Map<String, String> name = new HashMap<String, String>();
         name.put("f:name-out", farm + " bis");
         browser.get("/navigation/farms.xhtml");
@@ -270,13 +270,13 @@ public class NavigationPagesTest {
     }
 
     // ------------------------------------------------------------------------
-    // W9
+    // Pop-ups
     // ------------------------------------------------------------------------
 
     @Test
     public void popUpAssignsOwnerAndParcels() throws Exception {
         JsfBrowser browser = new JsfBrowser(base);
-        String farm = "W9 Ferme " + TAG;
+        String farm = "Pop Ferme " + TAG;
         browser.get("/navigation/farms.xhtml");
         browser.click("f:farmRows:" + row(browser.page, "farmRows", "dName", farm) + ":open-act-wrp-cmd");
         assertContains(browser.page, "value=\"Ana T" + TAG + "\"");

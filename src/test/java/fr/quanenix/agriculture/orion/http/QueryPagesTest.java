@@ -57,7 +57,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W4, W5, W6 dans le programme démarré comme par mvn jetty:run (Jetty sur 127.0.0.1, port libre ; PostgreSQL de
+ * Dans le programme démarré comme par mvn jetty:run (Jetty sur 127.0.0.1, port libre ; PostgreSQL de
  * scripts/servers) : les pages query/ parcourues comme un navigateur les parcourt (champs du formulaire, état de la vue,
  * bouton cliqué). Les exploitations, membres et communautés de l'essai portent un suffixe propre à l'essai (ceux des
  * autres pages peuvent être dans la base : les exploitations lues sont filtrées sur ce suffixe) ; le propriétaire des
@@ -97,7 +97,7 @@ public class QueryPagesTest {
     }
 
     // ------------------------------------------------------------------------
-    // W4
+    // Recherche
     // ------------------------------------------------------------------------
 
     /**
@@ -139,7 +139,7 @@ public class QueryPagesTest {
     }
 
     // ------------------------------------------------------------------------
-    // W5
+    // Préférences, communautés
     // ------------------------------------------------------------------------
 
     /**
@@ -257,7 +257,7 @@ public class QueryPagesTest {
     }
 
     // ------------------------------------------------------------------------
-    // W6
+    // Scénarios
     // ------------------------------------------------------------------------
 
     /**

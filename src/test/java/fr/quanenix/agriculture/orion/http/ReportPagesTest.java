@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W13 dans le programme démarré (Jetty, comme WebApplicationStartTest) : depuis la liste des parcelles
+ * Dans le programme démarré (Jetty, comme WebApplicationStartTest) : depuis la liste des parcelles
  * (reports/parcels.xhtml), les boutons de rapport (CSV des parcelles choisies, fiche PDF, envoi par courriel que le
  * moteur refuse), puis les rapports du contexte « parcelles » (reports/reports.xhtml) : configuration et format
  * choisis, lancement ; chaque document revient au navigateur par ReportServlet, sous la référence que porte sa
@@ -34,7 +34,7 @@ import org.junit.Test;
  */
 public class ReportPagesTest {
 
-    private static final String[] PARCELS = { "W13-A", "W13-B", "W13-C" };
+    private static final String[] PARCELS = { "RP-A", "RP-B", "RP-C" };
 
     private static Server server;
 
@@ -47,18 +47,18 @@ public class ReportPagesTest {
         server = JsfBrowser.startServer();
         base = JsfBrowser.baseOf(server);
         // trois parcelles d'une exploitation (tables créées au démarrage), retirées à la fin
-        sql("delete from parcel where reference like 'W13-%'", "delete from farm where id = 913001",
+        sql("delete from parcel where reference like 'RP-%'", "delete from farm where id = 913001",
                 "delete from person where id = 913001",
                 "insert into person (id, first_name, last_name) values (913001, 'Alice', 'Martin')",
-                "insert into farm (id, name, owner_id) values (913001, 'Ferme W13', 913001)",
-                "insert into parcel (id, reference, area, crop, farm_id) values (913001, 'W13-A', 150, 'blé', 913001),"
-                        + " (913002, 'W13-B', 80, 'orge', 913001), (913003, 'W13-C', 200, 'colza', 913001)");
+                "insert into farm (id, name, owner_id) values (913001, 'Ferme RP', 913001)",
+                "insert into parcel (id, reference, area, crop, farm_id) values (913001, 'RP-A', 150, 'blé', 913001),"
+                        + " (913002, 'RP-B', 80, 'orge', 913001), (913003, 'RP-C', 200, 'colza', 913001)");
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
         try {
-            sql("delete from parcel where reference like 'W13-%'", "delete from farm where id = 913001",
+            sql("delete from parcel where reference like 'RP-%'", "delete from farm where id = 913001",
                     "delete from person where id = 913001");
         } finally {
             if (server != null) {
@@ -73,22 +73,22 @@ public class ReportPagesTest {
         assertTrue(list, list.contains("Liste (CSV)") && list.contains("Tous les rapports"));
 
         // bouton de rapport : la liste des parcelles choisies, en CSV, vers la vue
-        list = post("/reports/parcels.xhtml", list, "f:listCsv-act-wrp-cmd", selected(list, "rows", "dRef", "W13-A"),
-                selected(list, "rows", "dRef", "W13-C"));
+        list = post("/reports/parcels.xhtml", list, "f:listCsv-act-wrp-cmd", selected(list, "rows", "dRef", "RP-A"),
+                selected(list, "rows", "dRef", "RP-C"));
         Document csv = lastReport(list);
         assertEquals("application/vnd.ms-excel", csv.type);
         assertTrue(csv.disposition, csv.disposition.contains("filename=\"parcelles.csv\""));
         String rows = new String(csv.body, StandardCharsets.UTF_8);
-        assertTrue(rows, rows.startsWith("\"area\",\"reference\"") && rows.contains("\"150.0\",\"W13-A\"")
-                && rows.contains("\"200.0\",\"W13-C\"") && !rows.contains("W13-B"));
+        assertTrue(rows, rows.startsWith("\"area\",\"reference\"") && rows.contains("\"150.0\",\"RP-A\"")
+                && rows.contains("\"200.0\",\"RP-C\"") && !rows.contains("RP-B"));
 
         // la fiche des parcelles choisies : format et cible par défaut du rapport (PDF, vue)
-        list = post("/reports/parcels.xhtml", list, "f:sheet-act-wrp-cmd", selected(list, "rows", "dRef", "W13-B"));
+        list = post("/reports/parcels.xhtml", list, "f:sheet-act-wrp-cmd", selected(list, "rows", "dRef", "RP-B"));
         Document pdf = lastReport(list);
         assertEquals("application/pdf", pdf.type);
         String text = new String(pdf.body, StandardCharsets.ISO_8859_1);
         assertTrue(text, text.startsWith("%PDF-") && text.contains("(Fiche parcelle) Tj")
-                && text.contains("| W13-B |") && !text.contains("W13-A"));
+                && text.contains("| RP-B |") && !text.contains("RP-A"));
 
         // envoi par courriel : proposé par le catalogue, refusé par le moteur
         list = post("/reports/parcels.xhtml", list, "f:listMail-act-wrp-cmd");
@@ -96,7 +96,7 @@ public class ReportPagesTest {
 
         // les rapports du contexte « parcelles » de la parcelle choisie, groupés par cible
         String reports = post("/reports/parcels.xhtml", list, "f:reports-act-wrp-cmd",
-                selected(list, "rows", "dRef", "W13-B"));
+                selected(list, "rows", "dRef", "RP-B"));
         assertTrue(reports, reports.contains("<title>Orion - Rapports du contexte"));
         assertTrue(reports, reports.contains("Affichage dans une nouvelle fenêtre")
                 && reports.contains("Enregistrement dans un fichier"));
@@ -108,7 +108,7 @@ public class ReportPagesTest {
                 selected(reports, "formatRows", "fdName", "CSV"));
         Document launched = lastReport(reports);
         rows = new String(launched.body, StandardCharsets.UTF_8);
-        assertTrue(rows, rows.contains("\"80.0\",\"W13-B\"") && !rows.contains("W13-A") && !rows.contains("W13-C"));
+        assertTrue(rows, rows.contains("\"80.0\",\"RP-B\"") && !rows.contains("RP-A") && !rows.contains("RP-C"));
 
         // hors de la session : rien
         HttpURLConnection anonymous = (HttpURLConnection) new URL(base + "/servlet/ReportServlet?ref="

@@ -28,8 +28,8 @@ import org.junit.Test;
 /**
  * Les pages de la sécurité de l'exemple, servies comme par mvn jetty:run (Jetty sur 127.0.0.1, port libre ;
  * utilisateurs, rôles et permissions de security-seed.sql) et parcourues en postant les champs des formulaires JSF.
- * W10 : connexion refusée puis acceptée, entête, changement de rôle, rôle par défaut, déconnexion.
- * W15 : les permissions du rôle courant décident de l'affichage d'un champ et d'un bouton, de l'exécution d'une
+ * Connexion refusée puis acceptée, entête, changement de rôle, rôle par défaut, déconnexion.
+ * Les permissions du rôle courant décident de l'affichage d'un champ et d'un bouton, de l'exécution d'une
  * action et de l'enregistrement d'un exploitant.
  */
 public class SecurityPagesTest {

@@ -19,8 +19,8 @@ import org.junit.Test;
 /**
  * Démarre le programme dans Jetty sur 127.0.0.1 (port libre), comme mvn jetty:run : l'application d'exemple
  * (example/src/main/webapp) avec les classes tissées (target/classes) ; PostgreSQL est celui de scripts/servers.
- * W1 : page d'accueil, même session applicative d'une requête à l'autre, page de session terminée pour un
- * identifiant de session périmé ; W14 : un groupe de composants rafraîchi par une requête ajax.
+ * Page d'accueil, même session applicative d'une requête à l'autre, page de session terminée pour un
+ * identifiant de session périmé ; un groupe de composants rafraîchi par une requête ajax.
  */
 public class WebApplicationStartTest {
 
@@ -66,7 +66,7 @@ public class WebApplicationStartTest {
         assertEquals(200, second.status);
         assertEquals(sessionId, find(second.body, "id=\"applicationSessionId\">([^<]+)<"));
 
-        // W14 : changement du champ, le groupe farmGroup revient dans la réponse ajax
+        // Changement du champ, le groupe farmGroup revient dans la réponse ajax
         Map<String, String> form = new LinkedHashMap<String, String>();
         form.put("f", "f");
         form.put("f:farmName", "Ferme du Bois");

@@ -18,8 +18,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J14 : le Messenger de la session tient des messages de plusieurs sévérités (internes, de règles, système), filtrés
- * par les filtres de 005 déclarés dans le noyau, comme une liste de messages les nomme.
+ * Le Messenger de la session tient des messages de plusieurs sévérités (internes, de règles, système), filtrés
+ * par les filtres d'Orion déclarés dans le noyau, comme une liste de messages les nomme.
  */
 public class MessengerTest {
 

@@ -35,11 +35,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W5, administration des communautés : la liste des communautés, la fiche d'une communauté (communityForm, page
+ * Administration des communautés : la liste des communautés, la fiche d'une communauté (communityForm, page
  * communityPage) avec ses listes esclaves des membres et des administrateurs ; les membres sont choisis dans la liste
  * d'un pop-up (memberPicker) ouvert depuis l'une d'elles, comme RequestHandler ouvre un pop-up. Suppression d'une
  * communauté par DeleteCommunityAction, refusée tant qu'elle a des préférences : ici la visibilité, pour elle, d'une
- * configuration de rapport personnalisée (préférences de rapport, W13).
+ * configuration de rapport personnalisée (préférences de rapport).
  * <p>
  * « Vergers du Sud » : Alice l'administre et en est membre. Bob et Carol n'en sont pas.
  */

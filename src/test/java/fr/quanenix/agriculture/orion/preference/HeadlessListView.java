@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Vue de liste sans JSF (celles du programme sont les composants de 014), une seule page : elle tient les lignes
+ * Vue de liste sans JSF (celles du programme sont des composants JSF), une seule page : elle tient les lignes
  * cochées, que l'utilisateur coche ({@link #check(Integer...)}) ou que le contrôleur coche.
  */
 public class HeadlessListView implements ListView {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Vue de formulaire de requête sans JSF (la seule du programme est le composant de 014) : elle tient ce que
+ * Vue de formulaire de requête sans JSF (la seule du programme est un composant JSF) : elle tient ce que
  * l'utilisateur y a saisi (expression, jointures, tris), comme les champs d'une page ; une requête qu'on lui donne
  * ({@link #update(Query)}) remplit ces champs, {@link #reset()} les vide.
  */

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Départ commun des tests des préférences (W5) et des scénarios (W6) : le noyau kernel-test.xml de ce paquet sur le
+ * Départ commun des tests des préférences et des scénarios : le noyau kernel-test.xml de ce paquet sur le
  * schéma de test, des exploitations, des membres et des communautés enregistrés, et l'utilisateur courant (le membre
  * que la session donne comme propriétaire des préférences, comme après sa connexion).
  * <p>

@@ -40,7 +40,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W5, préférences de requête : le formulaire de requête des exploitations (farmQueryForm, sa liste farmList, la liste
+ * Préférences de requête : le formulaire de requête des exploitations (farmQueryForm, sa liste farmList, la liste
  * de ses préférences farmQueryPreferences) et les pages de gestion (queryPreferenceManagement) et de partage
  * (queryPreferenceCommunities), joints comme une page les joint ; les actions traitées par le gestionnaire de
  * navigation ; les préférences gardées sur PostgreSQL par le service du noyau.

@@ -43,7 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W6, scénarios : le formulaire de scénario des exploitations (farmScenarioForm, la liste farmList qui l'écoute, la
+ * Scénarios : le formulaire de scénario des exploitations (farmScenarioForm, la liste farmList qui l'écoute, la
  * liste de ses scénarios farmScenarios) et la page de gestion des scénarios (scenarioManagement), joints comme une
  * page les joint ; les scénarios gardés sur PostgreSQL par le service du noyau.
  * <p>

@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W13, les configurations de rapport, par les contrôleurs et les actions que joignent les pages de l'exemple
+ * Les configurations de rapport, par les contrôleurs et les actions que joignent les pages de l'exemple
  * (reports/reports.xhtml, customReport.xhtml, visibility.xhtml) : les rapports du contexte « parcelles » groupés par
  * cible ; Alice personnalise la liste des parcelles (la fiche parcelle, que le catalogue ne permet pas de
  * personnaliser, est refusée), la rend visible de « Vergers du Sud » ; Bob, membre de cette communauté, la voit et

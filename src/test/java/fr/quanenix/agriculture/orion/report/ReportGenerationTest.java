@@ -56,7 +56,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J12 : des rapports du catalogue (J11) produits par le moteur et le serveur remplaçants (stubs/), à partir d'une
+ * Des rapports du catalogue produits par le moteur et le serveur remplaçants (stubs/), à partir d'une
  * source de données (les objets d'une liste par le fournisseur par défaut, un ResultSet, une collection d'objets),
  * en CSV et en PDF, vers la cible vue et vers un fichier du serveur WebDAV ; les résultats passent par ors
  * (DefaultReport, visiteur, temps mesurés) ; les erreurs reviennent en textes localisés.

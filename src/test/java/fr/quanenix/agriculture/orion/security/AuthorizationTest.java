@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W15 sans navigateur : la politique du noyau (RoleAuthorizationPolicy), consultée par les aspects tissés, décide
+ * Sans navigateur : la politique du noyau (RoleAuthorizationPolicy), consultée par les aspects tissés, décide
  * d'après les permissions du rôle courant d'alice de l'exécution d'une action, d'une opération de persistance et de
  * l'affichage d'un composant.
  */

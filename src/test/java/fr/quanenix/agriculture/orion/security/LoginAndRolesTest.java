@@ -27,9 +27,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * W10 sans navigateur : connexion par la fiche de connexion et LoginAction (module de connexion de remplacement,
+ * Sans navigateur : connexion par la fiche de connexion et LoginAction (module de connexion de remplacement,
  * informations d'identification lues par le service de persistance de la sécurité), changement de rôle et rôle par
- * défaut (013), déconnexion ; chaque action est traitée par le gestionnaire de navigation de la session.
+ * défaut, déconnexion ; chaque action est traitée par le gestionnaire de navigation de la session.
  */
 public class LoginAndRolesTest {
 

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J5 dans une transaction JTA de l'hôte : CMTTransactionService (gestionnaire Narayana donné par l'hôte) démarre et
+ * Dans une transaction JTA de l'hôte : CMTTransactionService (gestionnaire Narayana donné par l'hôte) démarre et
  * termine la transaction ; la méthode @Transactional y enregistre par le service Hibernate configuré pour JTA, dont
  * les connexions XA à PostgreSQL sont inscrites dans la transaction. On lit PostgreSQL par une autre connexion.
  */

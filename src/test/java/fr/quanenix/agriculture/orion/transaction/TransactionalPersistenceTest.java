@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J5 : le noyau démarré par OrionHelper.startKernel depuis un fichier qui nomme une fabrique Hibernate et des beans
+ * Le noyau démarré par OrionHelper.startKernel depuis un fichier qui nomme une fabrique Hibernate et des beans
  * @Inject / @Transactional ; PersistenceTransactionalListener ouvre la transaction sur le service de persistance
  * par défaut de la session courante, la valide au retour et l'annule sur une exception. On lit PostgreSQL par une
  * autre connexion.

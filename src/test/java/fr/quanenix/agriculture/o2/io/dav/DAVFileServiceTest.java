@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J3 : fichiers et dossiers sur le serveur WebDAV (stand-in de Slide démarré par scripts/servers), par le service de
+ * Fichiers et dossiers sur le serveur WebDAV (stand-in de Slide démarré par scripts/servers), par le service de
  * fichiers que donne DAVFileServiceFactory.
  */
 public class DAVFileServiceTest {

@@ -14,7 +14,7 @@ import fr.quanenix.agriculture.o2.io.format.PdfFormat;
 import fr.quanenix.agriculture.o2.io.format.UnknownFormat;
 
 /**
- * J2 : format de telechargement d'un fichier d'apres son nom ou son extension
+ * Format de telechargement d'un fichier d'apres son nom ou son extension
  */
 public class ExtensionsHelperTest {
 

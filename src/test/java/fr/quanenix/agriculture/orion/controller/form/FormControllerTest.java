@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J6, J7 : une fiche (bean farmFormCtrl) crée une exploitation par son DAO et l'enregistre par SaveAction, traitée
+ * Une fiche (bean farmFormCtrl) crée une exploitation par son DAO et l'enregistre par SaveAction, traitée
  * par le gestionnaire de navigation de la session. La règle de Farm (nom commençant par une majuscule) est vérifiée
  * avant l'enregistrement par DefaultPersistenceListener, que la fabrique Hibernate du noyau donne à Farm.
  */

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Vue de fiche sans JSF (la seule du programme, FacesFormView, est un composant JSF de 014) : elle garde ce que le
+ * Vue de fiche sans JSF (la seule du programme, FacesFormView, est un composant JSF) : elle garde ce que le
  * contrôleur lui dit (modifiée ou non) ; elle n'a ni propriété, ni règle, ni onglet.
  */
 public class HeadlessFormView implements FormView {

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * Une liste esclave est à la fois fille et écouteur de la fiche qui la contient (comme l'inscrit le composant
- * orion:slaveList) : le "model updated" de ses lignes modifiées (W9, parcelles affectées à l'exploitation) marque la
+ * orion:slaveList) : le "model updated" de ses lignes modifiées (parcelles affectées à l'exploitation) marque la
  * fiche modifiée ; la fiche le relaie à ses écouteurs sans le renvoyer à la liste qui l'a annoncé.
  */
 public class SlaveListEventTest {

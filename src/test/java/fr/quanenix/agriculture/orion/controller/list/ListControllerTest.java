@@ -25,9 +25,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J8 : la liste farmListCtrl (trois objets au plus) charge les exploitations par son DAO avec une requête triée,
+ * La liste farmListCtrl (trois objets au plus) charge les exploitations par son DAO avec une requête triée,
  * que le traducteur HQL fait exécuter sur PostgreSQL. Sans couche web, la liste n'a pas de vue : le découpage en pages
- * est celui d'une ScrollableView, et le programme n'en a que de JSF (014) ; on vérifie donc ce que fait le
+ * est celui d'une ScrollableView, et le programme n'en a que de JSF ; on vérifie donc ce que fait le
  * contrôleur (borne, tri, sélection).
  * <p>
  * Les exploitations : Grange, Moulin, Source, Tilleuls (parcelles ZA-1, ZA-2), Verger (parcelle ZB-1).

@@ -27,7 +27,7 @@ import fr.quanenix.agriculture.orion.metadata.report.ReportsMetadata;
 import fr.quanenix.agriculture.orion.persistence.PersistenceService;
 
 /**
- * J11 : catalogue des rapports charge depuis le XML, puis choix du moteur, du format, de la cible,
+ * Catalogue des rapports charge depuis le XML, puis choix du moteur, du format, de la cible,
  * du libelle et du nom de fichier d'un rapport
  */
 public class CastorXMLPersistenceServiceTest {

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J13 : les fichiers joints d'un objet métier gardés sur le serveur WebDAV par le service de persistance des fichiers
+ * Les fichiers joints d'un objet métier gardés sur le serveur WebDAV par le service de persistance des fichiers
  * que la session applicative donne (fabrique DataFilePersistenceServiceFactory du noyau), dans ses transactions.
  */
 public class FilePersistenceServiceTest {

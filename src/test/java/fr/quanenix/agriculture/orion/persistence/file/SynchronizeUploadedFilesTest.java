@@ -33,7 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Ce sur quoi repose l'envoi de fichiers des fiches (W12) : l'enregistrement d'un objet par
+ * Ce sur quoi repose l'envoi de fichiers des fiches : l'enregistrement d'un objet par
  * {@link DefaultSynchronizeStrategy} passe au service de persistance des fichiers de la session (serveur WebDAV) les
  * fichiers reçus de ses propriétés {@link FileDescriptor}, supprime celui qu'un fichier reçu remplace et ceux de la
  * corbeille (fichiers retirés), le tout dans la transaction des fichiers, annulée si l'enregistrement de l'objet échoue.

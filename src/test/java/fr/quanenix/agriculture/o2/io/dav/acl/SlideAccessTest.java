@@ -24,7 +24,7 @@ import org.apache.webdav.lib.Privilege;
 import org.junit.Test;
 
 /**
- * J4 : propriétés WebDAV d'une ressource, règles d'accès (ACL), utilisateurs et rôles Slide, sur le stand-in de Slide.
+ * Propriétés WebDAV d'une ressource, règles d'accès (ACL), utilisateurs et rôles Slide, sur le stand-in de Slide.
  */
 public class SlideAccessTest {
 
