@@ -45,8 +45,8 @@ public abstract class AbstractEnsemblistHQLTranslatorStrategy extends AbstractHQ
         for (int i=0; i < nbExpressions; i++) {
             Expression expression = expressionsList.get(i);
 
-            if ((Object) expression instanceof SubQuery) {
-                ((SubQuery) (Object) expression).setUseIdentifierInSelectClause(true);
+            if (expression instanceof SubQuery) {
+                ((SubQuery) expression).setUseIdentifierInSelectClause(true);
             }
             String whereClause = translateExpression(expression, translatorContext);
             if (whereClause == null || "".equals(whereClause)) {
@@ -60,9 +60,7 @@ public abstract class AbstractEnsemblistHQLTranslatorStrategy extends AbstractHQ
             builder.append(ENDING_KEYWORD);
 
 
-            if ((Object) expression instanceof SubQuery) {
-
-                ((SubQuery) (Object) expression).setUseIdentifierInSelectClause(true);
+            if (expression instanceof SubQuery) {
                 builder.append(whereClause);
             } else {
                 builder.append("(");

@@ -202,7 +202,7 @@ public class ShowPopUpButtonComponent extends ButtonComponent {
         ShowPopUpAction showPopUpAction;
         if (!(action instanceof ShowPopUpAction)) {
             LOGGER.error("The ShowPopUpButton's action must be a ShowPopUpAction.\nIts current action is of type {}.",
-                    ((Object) (action)).getClass());
+                    action.getClass());
             throw new IllegalArgumentException("The ShowPopUpButton's action must be a ShowPopUpAction.");
         }
         showPopUpAction = (ShowPopUpAction) action;
