@@ -33,6 +33,7 @@ import javax.faces.component.behavior.ClientBehaviorHolder;
 import javax.faces.context.FacesContext;
 import javax.faces.event.ActionListener;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -287,13 +288,6 @@ public abstract class AbstractActionComponent extends AbstractBaseComponent impl
 		}
 	}
 
-	private static String escapeJavascriptString(final String value) {
-		if (value == null) {
-			return null;
-		}
-		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
-	}
-
 	protected void handleConfirmationHandlerInChildren(final Action action) {
 		for (final UIComponent child : getChildren()) {
 			if (child instanceof ConfirmationComponent) {
@@ -318,7 +312,7 @@ public abstract class AbstractActionComponent extends AbstractBaseComponent impl
 					&& !confirmationHandler.isChangingNavigationFlow()) {
 				final UICommand commandComponent = this.getCommandComponent();
 				commandComponent.getAttributes().put(ONCLICK.toString(),
-						"return confirm('" + escapeJavascriptString(
+						"return confirm('" + StringEscapeUtils.escapeEcmaScript(
 								((JavascriptConfirmationHandler) confirmationHandler).getMessage()) + "');");
 			}
 
